@@ -10,7 +10,6 @@ import com.melleria.base.utils.PreCheck;
 import com.melleria.config.ConfigService;
 import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.plug.utils.LocalLanguageUtil;
-import com.melleria.sdk.utils.LanguageUtil;
 import com.pellarix.framework.callback.OptCallBack;
 import com.pellarix.framework.intercept.InterceptDepatch;
 import com.pellarix.framework.log.MLog;
@@ -55,7 +54,7 @@ public class SeaLocalization extends Plug {
                 if ("system".equals(mLanguageCode)) {
                     // The device code replaces the literal "system". If that comes back blank,
                     // step 4 still applies, because its check runs after this one.
-                    mLanguageCode = LanguageUtil.getSdkSysLanguageCode(mContext);
+                    mLanguageCode = LocalLanguageUtil.getInstance().getSystemLanguage(mContext);
                 }
                 // 4.如果获取配置的默认语言标识为空,最后的兜底操作
                 if (PreCheck.isAnyBlankOrNull(mLanguageCode)) {

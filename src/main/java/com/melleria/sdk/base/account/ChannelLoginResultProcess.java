@@ -29,7 +29,7 @@ import com.melleria.sdk.overseaui.dialog.WelcomeBar;
 import com.melleria.sdk.overseaui.view.OverseaShowTipDialogManager;
 import com.melleria.sdk.presenter.BindAccountPresenter;
 import com.melleria.sdk.utils.AddBirthReportUtils;
-import com.melleria.sdk.utils.LocalizationLanguageUtil;
+import com.melleria.sdk.plug.utils.LocalLanguageUtil;
 import com.melleria.sdk.utils.PhoneUtil;
 import com.melleria.sdk.utils.ProgressUtil;
 import com.melleria.sdk.utils.SeaResUtil;
@@ -689,7 +689,7 @@ public class ChannelLoginResultProcess {
                     return false;
                 }
                 String[] birthyearLanguageArray = birthyearLanguage.split(",");
-                String language = LocalizationLanguageUtil.getInstance().getCurrentLanguage();
+                String language = LocalLanguageUtil.getInstance().getCurrentLanguage();
                 if (birthyearLanguageArray != null && birthyearLanguageArray.length > 0 && !PreCheck.isAnyBlank(language)) {
                     // 当前语言存在
                     for (String item : birthyearLanguageArray) {

@@ -15,7 +15,6 @@ import com.melleria.sdk.bean.ListItemBean;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.overseaui.base.BaseCommonDialog;
 import com.melleria.sdk.overseaui.view.AccountConnectListAdapter;
-import com.melleria.sdk.utils.BusinessUtil;
 import com.melleria.sdk.utils.ChannelUtil;
 import com.melleria.sdk.utils.PhoneUtil;
 import com.melleria.sdk.utils.SeaResUtil;
@@ -104,7 +103,7 @@ public class AccountConnectDialog extends BaseCommonDialog {
             } else {
                 str = SeaResUtil.getString("lt_android_login_login_text");
             }
-            tvTitle.setText(BusinessUtil.replaceAllBlank(str));
+            tvTitle.setText(OverseaTipsDialog.replaceAllBlank(str));
         }
 
         // 窗口显示内容覆盖

@@ -8,7 +8,6 @@ import com.melleria.config.ConfigService;
 import com.melleria.config.IConfig;
 import com.melleria.config.entity.AgentConfig;
 import com.melleria.config.entity.PrivacyConfig;
-import com.melleria.sdk.utils.LocalizationLanguageUtil;
 import com.pellarix.framework.log.MLog;
 import com.pellarix.framework.plug.PlugRouter;
 
@@ -28,7 +27,7 @@ public class PolicyUtil {
         boolean isAudit = "1".equals(isAuditSwitch);
 
         //当前语言
-        String language = LocalizationLanguageUtil.getInstance().getCurrentLanguage();
+        String language = LocalLanguageUtil.getInstance().getCurrentLanguage();
 
         //是否是Gzone
         String corporate_name = (String) PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getCorporateName");
@@ -224,7 +223,7 @@ public class PolicyUtil {
             }
             MLog.d("checkLang：" + checkLang);
             String[] checkLangArray = checkLang.split(",");
-            String currentLang = LocalizationLanguageUtil.getInstance().getCurrentLanguage();
+            String currentLang = LocalLanguageUtil.getInstance().getCurrentLanguage();
             //当前语言是否需要检查
             if (checkLangArray == null || checkLangArray.length <= 0 || PreCheck.isAnyBlank(currentLang)) {
                 return false;

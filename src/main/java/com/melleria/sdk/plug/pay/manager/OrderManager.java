@@ -157,7 +157,7 @@ public class OrderManager {
             // too.
             String gameArea = String.valueOf(callbackData.get("zoneId"));
             //签名
-            String sign = SignUtil.getOrderSign(PayConstant.aesDerivedValue, money + "", channel, mCurrency, game, gameArea, orderId, notifyUri, productId, roleId, userId, UserManager.getInstance().getLoginToken());
+            String sign = SignUtil.getOrderSign(PayConstant.G_1, money + "", channel, mCurrency, game, gameArea, orderId, notifyUri, productId, roleId, userId, UserManager.getInstance().getLoginToken());
 
             paramsData.put("gameOrderNo", orderId);
             paramsData.put("channelNo", channel);

@@ -1,0 +1,9 @@
+package com.melleria.config.entity;
+
+public class BirthyearConfig {
+    private String language;
+
+    public String getLanguage() {
+        return language;
+    }
+}

@@ -1,0 +1,14 @@
+package com.melleria.config.entity;
+
+public class CustomerServiceConfig {
+    private String openSwitch;
+    private String email;
+
+    public String getOpenSwitch() {
+        return openSwitch;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

@@ -1,0 +1,25 @@
+package com.pellarix.framework.eventbus;
+
+/**
+ * 通用事件：消息类型 + 数据
+ */
+public class MBusEvent {
+    private String msgType;
+    private Object data;
+
+    public String getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,81 @@
+package com.fenrilio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melleria.overseas.activity.SdkFirstActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.Supplier;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the app as the launcher does, against the stub server, and lets its background work run.
+ */
+public final class Boot {
+
+    private Boot() {
+    }
+
+    public static MainActivity start() {
+        StubServer.start();
+        UnityPlayer.messages.clear();
+        SdkFirstActivity first = Robolectric.buildActivity(SdkFirstActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(first).getNextStartedActivity());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * Runs the main looper and background threads until the supplier gives a non-null, non-false value.
+     */
+    public static <T> T waitFor(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        T value;
+        while ((value = condition.get()) == null || Boolean.FALSE.equals(value)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; Unity got " + UnityPlayer.messages);
+            }
+            run(20);
+        }
+        return value;
+    }
+
+    /**
+     * Lets background threads and the main looper run for the given time.
+     */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the next Unity message to the given method and takes it off the list.
+     */
+    public static String unity(String method) {
+        String prefix = "Unity SdkCenter." + method + " ";
+        return waitFor(() -> {
+            synchronized (UnityPlayer.messages) {
+                for (String message : UnityPlayer.messages) {
+                    if (message.startsWith(prefix)) {
+                        UnityPlayer.messages.remove(message);
+                        return message.substring(prefix.length());
+                    }
+                }
+            }
+            return null;
+        });
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Play services' Result (com.google.android.gms.common.api): the outcome of a call, with its Status.
+package com.google.android.gms.common.api;
+
+public interface Result {
+
+    Status getStatus();
+}
