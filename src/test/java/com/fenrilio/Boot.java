@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melleria.overseas.activity.SdkFirstActivity;
+import com.melleria.sdk.plug.utils.LocalLanguageUtil;
+import com.pellarix.framework.base.Singleton;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import stubserver.StubServer;
@@ -24,10 +27,26 @@ public final class Boot {
 
     public static MainActivity start() {
         StubServer.start();
+        freshLanguageUtil();
         UnityPlayer.messages.clear();
         SdkFirstActivity first = Robolectric.buildActivity(SdkFirstActivity.class).setup().get();
         Intent next = waitFor(() -> shadowOf(first).getNextStartedActivity());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * A new process starts with a new LocalLanguageUtil, which keeps a context; tests share one JVM, so each gets a new one.
+     */
+    public static void freshLanguageUtil() {
+        try {
+            Field holder = LocalLanguageUtil.class.getDeclaredField("LocalLanguageUtilSingleton");
+            Field instance = Singleton.class.getDeclaredField("mInstance");
+            holder.setAccessible(true);
+            instance.setAccessible(true);
+            instance.set(holder.get(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

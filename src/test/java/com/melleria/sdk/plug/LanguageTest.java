@@ -15,14 +15,12 @@ import com.fenrilio.Boot;
 import com.fenrilio.MainActivity;
 import com.melleria.base.utils.KVUtil;
 import com.melleria.sdk.plug.utils.LocalLanguageUtil;
-import com.pellarix.framework.base.Singleton;
 import com.pellarix.framework.callback.OptCallBack;
 import com.pellarix.framework.kv.MKV;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,18 +40,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
     private MainActivity main;
-
-    /**
-     * A new process starts with a new LocalLanguageUtil; tests share one JVM, so each gets a fresh one.
-     */
-    @Before
-    public void freshLanguageUtil() throws Exception {
-        Field holder = LocalLanguageUtil.class.getDeclaredField("LocalLanguageUtilSingleton");
-        Field instance = Singleton.class.getDeclaredField("mInstance");
-        holder.setAccessible(true);
-        instance.setAccessible(true);
-        instance.set(holder.get(null), null);
-    }
 
     private MainActivity start() {
         main = Boot.start();
@@ -194,11 +179,7 @@ public class LanguageTest {
     }
 
     private String systemLanguage(Locale locale) {
-        try {
-            freshLanguageUtil();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Boot.freshLanguageUtil();
         Configuration config = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         config.setLocale(locale);
         Context context = RuntimeEnvironment.getApplication().createConfigurationContext(config);
