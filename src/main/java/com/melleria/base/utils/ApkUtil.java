@@ -27,7 +27,7 @@ public class ApkUtil {
      */
     public static Bitmap getBitmap(Context context) {
         try {
-            Drawable icon = context.getPackageManager().getApplicationIcon(context.getPackageName());
+            Drawable icon = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
             if (icon instanceof BitmapDrawable) {
                 return ((BitmapDrawable) icon).getBitmap();
             }
