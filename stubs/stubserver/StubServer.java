@@ -117,6 +117,14 @@ public class StubServer {
                 send(ex, 200, "image/png", png(path));
                 return;
             }
+            if (path.matches("/protocol/(\\w+/)?(privacy|agreement)")) {
+                // The online policy pages: /protocol/[<agentId>/]<page>?lang=<code>&environment=sdk
+                String title = path.endsWith("privacy") ? "Privacy Policy" : "Terms of Service";
+                String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                        + title + "</h1></body></html>";
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if ("/mainland".equals(path)) {
                 send(ex, 200, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -593,7 +593,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
             @Override
             public void onError(Throwable throwable) {
             }
-        }, "share", jsonStr, ResultID);
+        }, "share", ResultID, jsonStr);
     }
 
     /**
