@@ -49,7 +49,7 @@ public class OverseaShowTipDialogManager {
      * button or back key) calls onClose.
      */
     public void showBindRemind(Activity activity, DClickListener listener, SingleCall onClose) {
-        show(activity, false, "lt_login_common_bind", "lt_login_common_bind_remind_tips",
+        show(activity, false, "lt_login_common_account_center_bind", "lt_login_common_bind_remind_tips",
                 "lt_other_common_cancel", "lt_login_common_bind", listener, onClose, onClose);
     }
 
