@@ -178,6 +178,9 @@ public class StubServer {
 
     private static Map<String, Object> answer(String path, Map<String, String> p, HttpExchange ex) {
         switch (path) {
+            case "/":
+                // the domain root, as the backup-domain race probes it
+                return success(null);
             case "/login/phoneLoginVerify/googleplayVerifySession.do": {
                 // One user per Google id token; a token bound to an account logs into that account.
                 if (blank(p.get("token"))) {

@@ -210,7 +210,7 @@ public class HttpNetHelper {
         for (String backupDomain : backupDomains) {
             futures.add(mExecutorService.submit(() -> {
                 // Each probe sends a GET to the same path on a backup host, keeping the original
-                // port. The example under replaceDomainInUrl shows the rewrite.
+                // port unless the backup names one. The example under replaceDomainInUrl shows the rewrite.
                 String targetUrl = replaceDomainInUrl(request.getUrl(), backupDomain);
                 RequestBuilder requestBuilder = HttpManager.getInstanse().httpRequest()
                         .get()
@@ -464,6 +464,10 @@ public class HttpNetHelper {
         }
     }
 
+    /**
+     * Puts the target's scheme and host in place of the url's, e.g. ("http://a.com:8080/p?q=1", "https://b.com")
+     * gives "https://b.com:8080/p?q=1". A target that names its own port keeps that port.
+     */
     private String replaceDomainInUrl(String url, String targetUrl) {
         try {
             URL raw = new URL(url);
@@ -477,7 +481,7 @@ public class HttpNetHelper {
                 protocol = targetUrl.substring(0, index - 3);
                 host = targetUrl.substring(index);
             }
-            return protocol + "://" + host + portStr + filePath;
+            return protocol + "://" + host + (host.contains(":") ? "" : portStr) + filePath;
         } catch (Exception e) {
             return url;
         }
