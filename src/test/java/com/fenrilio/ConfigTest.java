@@ -67,8 +67,7 @@ public class ConfigTest {
             return """
                     {"customerServiceConfig": {"email": "env@fenrilio.example"}, "logConfig": "{\\"showLogcat\\": \\"0\\"}",
                      "sdkDomainConfig": {"loginUrl": "http://127.0.0.2:38765"},
-                     "backupDomainsConfig": {"openSwitch": "1", "sdkConfigBackupDomains": "[\\"http://127.0.0.2\\", \\"http://localhost\\"]",
-                        "businessBackupDomains": "[\\"http://localhost:38765\\"]"}}""";
+                     "backupDomainsConfig": {"openSwitch": "1", "sdkConfigBackupDomains": "[\\"http://127.0.0.2\\", \\"http://localhost\\"]"}}""";
         }
     }
 
@@ -165,7 +164,7 @@ public class ConfigTest {
         // config requests go to the backups only
         assertEquals("localhost:38765", host(cb -> net.supportBackupDomainsRequestForSdkConfig(false, echo("http://127.0.0.1:38765"), cb)));
         // a business request whose host does not answer goes to the winner, and later ones straight there
-        assertEquals("localhost:38765", host(cb -> net.supportBackupDomainsRequestForBusiness(echo("http://127.0.0.2"), cb)));
+        assertEquals("localhost:38765", host(cb -> net.supportBackupDomainsRequestForBusiness(echo("http://127.0.0.2:38765"), cb)));
         assertEquals("localhost:38765", host(cb -> net.supportBackupDomainsRequestForBusiness(echo("http://127.0.0.1:38765"), cb)));
 
         // lists that are empty or not JSON keep the domains

@@ -356,9 +356,9 @@ public class ConfigRequest {
             // The count passed here is the number of runnables queued above. The reload from disk
             // runs only after this call.
             AsyncOrSyncTask.getInstance().executeSyncTask(configTasks.size(), holder);
-            // Cleared before reloading so a key dropped from the downloaded files does not carry
-            // over from the previous load.
-            mConfigData.clear();
+            // Reloaded into a new map so a key dropped from the downloaded files does not carry
+            // over from the previous load, while readers keep the registered one until the swap.
+            mConfigData = new ConcurrentHashMap<>();
             for (ConfigTask task : configTasks) {
                 loadData(task);
             }
