@@ -147,7 +147,11 @@ public class LoginTest {
     static MainActivity start() {
         GlobalVariableHolder.getInstance().setSilentLoginStatus("2");
         UserManager.getInstance().setLoginUser(null);
-        return Boot.start();
+        List<String> calls = ConfigTest.routed();
+        MainActivity main = Boot.start();
+        // the start's config refresh replaces the config: tests that change it wait for the refresh first
+        ConfigTest.refreshed(calls);
+        return main;
     }
 
     /**
