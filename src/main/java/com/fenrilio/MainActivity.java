@@ -811,6 +811,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
                 LoginSuccess = true;
                 json.put("status", "success");
                 json.put("param", resultStr);
+                lastLoginParam = login_result_json;
                 json.put("sdkUserId", userId);
                 UnityPlayer.UnitySendMessage("SdkCenter", "onLoginResult", json.toString());
             } else {

@@ -29,6 +29,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    private static List<String> calls;
 
     @Test
     public void googleLoginAsksPolicyAndBirthYearOncePerUserAndLogoutStartsAfresh() throws Exception {
@@ -46,6 +47,9 @@ public class LoginTest {
 
         main.logout();
         assertEquals("1", new JSONObject(Boot.unity("onLogoutResult")).getString("status"));
+        // the logout reports the last login as af_login with loginMode 2
+        assertTrue(Boot.waitFor(() -> calls.stream().anyMatch(c -> c.startsWith("reportEvent[all, af_login,af_login")
+                && c.contains("\"loginMode\":2") && c.contains(alice))));
         // The same user: neither the policy nor the (closed) birth-year dialog again.
         main.login();
         tap("Sign in with Google");
@@ -147,7 +151,7 @@ public class LoginTest {
     static MainActivity start() {
         GlobalVariableHolder.getInstance().setSilentLoginStatus("2");
         UserManager.getInstance().setLoginUser(null);
-        List<String> calls = ConfigTest.routed();
+        calls = ConfigTest.routed();
         MainActivity main = Boot.start();
         // the start's config refresh replaces the config: tests that change it wait for the refresh first
         ConfigTest.refreshed(calls);
