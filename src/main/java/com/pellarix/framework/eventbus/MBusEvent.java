@@ -7,16 +7,8 @@ public class MBusEvent {
     private String msgType;
     private Object data;
 
-    public String getMsgType() {
-        return msgType;
-    }
-
     public void setMsgType(String msgType) {
         this.msgType = msgType;
-    }
-
-    public Object getData() {
-        return data;
     }
 
     public void setData(Object data) {

@@ -60,8 +60,4 @@ public class MKV {
     public void putBoolean(String key, boolean value) {
         mPreferences.edit().putBoolean(key, value).apply();
     }
-
-    public void remove(String key) {
-        mPreferences.edit().remove(key).apply();
-    }
 }

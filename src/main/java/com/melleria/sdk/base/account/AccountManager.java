@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.melleria.base.http.HttpNetHelper;
-import com.melleria.base.utils.PreCheck;
 import com.melleria.config.ConfigService;
 import com.melleria.config.entity.GameConfig;
-import com.melleria.config.entity.SdkDomainConfig;
 import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.constant.OverseaNetAPI;
 import com.melleria.sdk.overseaui.dialog.OverseaTipsDialog;
@@ -20,7 +18,6 @@ import com.pellarix.framework.eventbus.MBusEvent;
 import com.pellarix.framework.http.HttpManager;
 import com.pellarix.framework.http.callback.StringCallback;
 import com.pellarix.framework.log.MLog;
-import com.pellarix.framework.plug.PlugRouter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +70,7 @@ public class AccountManager {
         params.put("channelNo", gameInfo.getChannel());
         HttpNetHelper.getInstance().supportBackupDomainsRequestForBusiness(HttpManager.getInstanse().httpRequest()
                 .postJson()
-                .url(getLoginDomain() + OverseaNetAPI.MELLERIA_CANCEL_DELETE_ACCOUNT_API)
+                .url(ChannelLoginResultProcess.getInstance().getLoginDomain() + OverseaNetAPI.MELLERIA_CANCEL_DELETE_ACCOUNT_API)
                 .setTimeout(15)
                 .addParams(params), new StringCallback() {
             @Override
@@ -137,17 +134,5 @@ public class AccountManager {
             dialog.setCancelable(false);
             dialog.show();
         });
-    }
-
-    /**
-     * As ChannelLoginResultProcess: the configured login domain, else the entity's default.
-     */
-    private static String getLoginDomain() {
-        SdkDomainConfig sdkDomainConfig = ConfigService.getService().getConfigInfo().getSdkDomainConfig();
-        String domain = sdkDomainConfig == null ? null : sdkDomainConfig.getLoginUrl();
-        if (PreCheck.isAnyBlankOrNull(domain)) {
-            domain = (String) PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getLoginDefaultUrl");
-        }
-        return domain;
     }
 }

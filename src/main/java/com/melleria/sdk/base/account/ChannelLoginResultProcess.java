@@ -95,6 +95,10 @@ public class ChannelLoginResultProcess {
         }
     }
 
+    public String getLoginDomain() {
+        return mLoginDomain;
+    }
+
     /*
     * @Description: 登录校验
     */
