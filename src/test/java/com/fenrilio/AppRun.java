@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,7 +64,7 @@ public class AppRun {
     private void step(String[] f) throws Exception {
         switch (f[0]) {
             case "tap":
-                View view = find(root(), f[1]);
+                View view = Boot.find(root(), f[1]);
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
@@ -96,9 +94,7 @@ public class AppRun {
                 Boot.run(Long.parseLong(f[1]));
                 break;
             case "screen":
-                List<String> texts = new ArrayList<>();
-                collect(root(), texts);
-                System.out.println("screen " + texts);
+                System.out.println("screen " + Boot.texts(root()));
                 break;
             default:
                 call(f);
@@ -136,32 +132,6 @@ public class AppRun {
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /**

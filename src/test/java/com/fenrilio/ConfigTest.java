@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melleria.base.BaseManager;
 import com.melleria.base.http.BackupDomainsModel;
@@ -25,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,32 +123,9 @@ public class ConfigTest {
         // and the login goes on to the policy dialog
         main.openNoFeelLogin(true);
         main.login();
-        shown("Agree");
+        Boot.waitFor(() -> LoginTest.find("Agree"));
         main.openNoFeelLogin(false);
         assertTrue(calls.toString().contains("raceForBackupDomains_success, {\"targetUrl\":\"http://localhost:38765\"}"));
-    }
-
-    /**
-     * Waits for the top dialog to show a view with the text.
-     */
-    static View shown(String text) {
-        return Boot.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
-        });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

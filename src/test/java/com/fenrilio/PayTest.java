@@ -3,18 +3,10 @@ package com.fenrilio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.melleria.sdk.plug.pay.data.PayCommunicateDataBean;
 import com.melleria.sdk.plug.pay.manager.OrderManager;
 import com.pellarix.framework.callback.SingleCall;
@@ -25,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -58,7 +49,7 @@ public class PayTest {
     @Test
     public void payIsVerifiedByTheServerAndConsumedOnlyWhenPaid() throws Exception {
         MainActivity main = Boot.start();
-        String order = "{\"productId\":\"gem_300\",\"userId\":\"" + login(main) + "\",\"money\":\"4.99\",\"currency\":\"USD\","
+        String order = "{\"productId\":\"gem_300\",\"userId\":\"" + LoginTest.loginWithGoogle(main, "pay-" + System.nanoTime(), "Payer").getString("sdkUserId") + "\",\"money\":\"4.99\",\"currency\":\"USD\","
                 + "\"orderId\":\"o-1\",\"roleId\":\"r-1\",\"zoneId\":\"z1\",\"productName\":\"300 gems\"}";
 
         main.pay(order);
@@ -173,45 +164,5 @@ public class PayTest {
             }
         }
         throw new NoSuchMethodException(name);
-    }
-
-    /**
-     * A first Google login through the dialogs; gives the sdkUserId.
-     */
-    private static String login(MainActivity main) throws Exception {
-        main.login();
-        tap("Sign in with Google");
-        Intent signIn = Boot.waitFor(() -> shadowOf(main).getNextStartedActivity());
-        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.getAction());
-        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "pay-" + System.nanoTime())
-                .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Payer"));
-        tap("Agree");
-        tap("OK");
-        return new JSONObject(Boot.unity("onLoginResult")).getString("sdkUserId");
-    }
-
-    private static void tap(String text) {
-        View view = Boot.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-        });
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
