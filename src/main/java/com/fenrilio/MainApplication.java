@@ -8,7 +8,7 @@ import com.google.firebase.FirebaseApp;
 import com.melleria.MelleRiaSdk;
 
 /**
- * 游戏的 Application：启动时初始化 Firebase 和 SDK；WorkManager 按需用默认配置初始化
+ * 游戏的 Application：启动时初始化 Firebase 和 SDK；WorkManager 按需初始化，默认进程即包名进程
  */
 public class MainApplication extends Application implements Configuration.Provider {
 
@@ -21,6 +21,6 @@ public class MainApplication extends Application implements Configuration.Provid
 
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 }

@@ -1,6 +1,7 @@
 package com.fenrilio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
 
-import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
-import androidx.work.WorkerFactory;
-import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.melleria.overseas.activity.SdkFirstActivity;
@@ -24,37 +20,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
     @Test
-    public void scheduledNotificationReplacesItsNameAndItsRunPostsTitleAndContent() throws Exception {
+    public void scheduledNotificationReplacesItsNameAndWorkManagerPostsItsTitleAndContent() throws Exception {
         MainActivity main = Boot.start();
         main.createLocalNotification("Daily", "Come back", 60, "camp");
         main.createLocalNotification("Daily", "See you", 60, "camp");
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(main);
-        List<WorkInfo> infos = workManager.getWorkInfosForUniqueWork("camp").get();
-        assertEquals(1, infos.size());
-        assertEquals(WorkInfo.State.ENQUEUED, infos.get(0).getState());
-
-        WorkSpec spec = CompletableFuture.supplyAsync(() -> // Room refuses the main thread
-                workManager.getWorkDatabase().workSpecDao().getWorkSpec(infos.get(0).getId().toString())).get();
-        Executor direct = Runnable::run;
-        WorkerParameters params = new WorkerParameters(infos.get(0).getId(), spec.input, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 1, direct, new WorkManagerTaskExecutor(direct),
-                WorkerFactory.getDefaultWorkerFactory(), null, null);
-        ListenableWorker worker = WorkerFactory.getDefaultWorkerFactory()
-                .createWorkerWithDefaultFallback(main, spec.workerClassName, params);
-        assertEquals(ListenableWorker.Result.success(), ((NotificationWorker) worker).doWork());
-        Notification notification = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(1, WorkManager.getInstance(main).getWorkInfosForUniqueWork("camp").get().size());
+        Notification notification = Boot.waitFor(() -> shadowOf(main.getSystemService(NotificationManager.class))
+                .getAllNotifications().stream()
+                .filter(posted -> "See you".equals(posted.extras.getString(Notification.EXTRA_TEXT)))
+                .findFirst().orElse(null));
         assertEquals("mnc_game_common_notification", notification.getChannelId());
         assertEquals("Daily", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("See you", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -63,9 +45,9 @@ public class NotificationTest {
         main.createLocalNotification("Daily", "Come back", 60, "camp");
         main.createLocalNotification("Raid", "Boss is up", 900, "raid");
         main.cancelLocalNotification("camp");
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(main);
+        WorkManager workManager = WorkManager.getInstance(main);
         assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("camp").get().get(0).getState());
-        assertEquals(WorkInfo.State.ENQUEUED, workManager.getWorkInfosForUniqueWork("raid").get().get(0).getState());
+        assertNotEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("raid").get().get(0).getState());
         main.cancelAllLocalNotification();
         assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("raid").get().get(0).getState());
     }
