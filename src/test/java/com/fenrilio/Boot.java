@@ -40,6 +40,14 @@ public final class Boot {
     }
 
     /**
+     * Waits for the start's language update: the bundled en v1 loads, then the server's v2 is downloaded and loaded.
+     * A switch made before it ends would be undone by its last load.
+     */
+    public static void waitForLanguageUpdate() {
+        waitFor(() -> "2".equals(LocalLanguageUtil.getInstance().getCurrentVersion("en")));
+    }
+
+    /**
      * A new process starts with a new LocalLanguageUtil, which keeps a context; tests share one JVM, so each gets a new one.
      */
     public static void freshLanguageUtil() {

@@ -34,6 +34,7 @@ public class CustomerServiceTest {
         assertEquals("1", Boot.unity("onSdkKFReply"));
         assertTrue(MessageService.getMessages().stream().anyMatch(m -> !m.isFromService() && "hello".equals(m.getContent())));
 
+        Boot.waitForLanguageUpdate();
         main.switchLanguage("ja");
         Boot.waitFor(() -> "ja".equals(LocalLanguageUtil.getInstance().getCurrentLanguage()));
         main.showHelper();

@@ -82,6 +82,7 @@ public class PolicyTest {
     @Test
     public void urlRulesFollowTheConfigLanguageAndAgent() throws Exception {
         MainActivity main = Boot.start();
+        Boot.waitForLanguageUpdate();
         main.switchLanguage("ja");
         Boot.waitFor(() -> "ja".equals(LocalLanguageUtil.getInstance().getCurrentLanguage()));
         Map<String, Object> config = BaseManager.getInstance().getConfigData().getConfigData();

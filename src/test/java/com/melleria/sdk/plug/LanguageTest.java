@@ -39,8 +39,8 @@ public class LanguageTest {
 
     private MainActivity start() {
         main = Boot.start();
-        // "system" resolves to en; the bundled v1 loads, then the server's v2 is downloaded and loaded
-        Boot.waitFor(() -> "2".equals(sync("getCurrentVersion", "en")));
+        // "system" resolves to en
+        Boot.waitForLanguageUpdate();
         assertEquals("en", sync("getCurrentLanguage"));
         return main;
     }
