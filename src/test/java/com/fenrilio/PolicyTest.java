@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -81,7 +82,9 @@ public class PolicyTest {
 
     @Test
     public void urlRulesFollowTheConfigLanguageAndAgent() throws Exception {
+        List<String> calls = ConfigTest.routed();
         MainActivity main = Boot.start();
+        ConfigTest.refreshed(calls);
         Boot.waitForLanguageUpdate();
         main.switchLanguage("ja");
         Boot.waitFor(() -> "ja".equals(LocalLanguageUtil.getInstance().getCurrentLanguage()));
