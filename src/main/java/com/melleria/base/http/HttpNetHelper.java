@@ -15,11 +15,11 @@ import com.pellarix.framework.plug.PlugRouter;
 
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -204,7 +204,7 @@ public class HttpNetHelper {
         // One count per backup domain. await returns when every probe has reported, or as soon as
         // a winner drains the count.
         CountDownLatch latch = new CountDownLatch(backupDomains.size()); // 同步 CountDownLatch 来追踪所有并发请求的完成状态
-        List<Future<?>> futures = new ArrayList<>(); // 集合，保存所有 Future 对象
+        List<Future<?>> futures = new CopyOnWriteArrayList<>(); // 集合，保存所有 Future 对象；探测成功时可能仍在添加
 
         // 构建每个请求的 RequestBuilder
         for (String backupDomain : backupDomains) {
@@ -361,7 +361,7 @@ public class HttpNetHelper {
         AtomicBoolean isResponseHandled = new AtomicBoolean(false); // 标志位，是否已处理响应
         AtomicBoolean isNeedRequestAgain = new AtomicBoolean(false); // 标志位，是否需要重新发起请求，避免重复请求
         CountDownLatch latch = new CountDownLatch(backupDomains.size()); // 同步 CountDownLatch 来追踪所有并发请求的完成状态
-        List<Future<?>> futures = new ArrayList<>(); // 集合，保存所有 Future 对象
+        List<Future<?>> futures = new CopyOnWriteArrayList<>(); // 集合，保存所有 Future 对象；探测成功时可能仍在添加
 
         // 构建每个请求的 RequestBuilder
         for (String backupDomain : backupDomains) {

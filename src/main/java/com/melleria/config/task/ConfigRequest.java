@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -105,11 +106,11 @@ public class ConfigRequest {
                 game = metaData.getString("MELLERIA_GAME");
             } catch (Exception e) {
             }
-            // Numeric manifest values come back null from getString, so the int form is tried
-            // next. The same string-then-int pattern is used for the channel, orientation and
-            // timeout keys.
+            // Numeric manifest values come back null from getString, so the value is read as it
+            // stands next, "" when the key is missing. The same pattern is used for the channel
+            // and orientation keys, and the int form with its default for the timeout.
             if (game == null || game.isEmpty()) {
-                game = metaData.getInt("MELLERIA_GAME") + "";
+                game = Objects.toString(metaData.get("MELLERIA_GAME"), "");
                 if (game == null || game.isEmpty()) {
                     throw new RuntimeException("未声明JOYBOX_GAME,请检查是否在application节点下～");
                 }
@@ -124,7 +125,7 @@ public class ConfigRequest {
             } catch (Exception e) {
             }
             if (channel == null || channel.isEmpty()) {
-                channel = metaData.getInt("MELLERIA_CHANNEL") + "";
+                channel = Objects.toString(metaData.get("MELLERIA_CHANNEL"), "");
                 if (channel == null || channel.isEmpty()) {
                     throw new RuntimeException("未声明JOYBOX_CHANNEL,请检查是否在application节点下～");
                 }
@@ -135,7 +136,7 @@ public class ConfigRequest {
             } catch (Exception e) {
             }
             if (screenOrientation == null || screenOrientation.isEmpty()) {
-                screenOrientation = metaData.getInt("MELLERIA_SCREENORIENTATION") + "";
+                screenOrientation = Objects.toString(metaData.get("MELLERIA_SCREENORIENTATION"), "");
                 if (screenOrientation == null || screenOrientation.isEmpty()) {
                     throw new RuntimeException("未声明JOYBOX_SCREENORIENTATION,请检查是否在application节点下～");
                 }
@@ -183,7 +184,7 @@ public class ConfigRequest {
                 } catch (Exception e) {
                 }
             } else {
-                timeoutStr = metaData.getInt("MELLERIA_REQUEST_CONFIG_TIMEOUT") + "";
+                timeoutStr = metaData.getInt("MELLERIA_REQUEST_CONFIG_TIMEOUT", mRequestConfigTimeout) + "";
                 if (timeoutStr != null && !timeoutStr.isEmpty()) {
                     try {
                         mRequestConfigTimeout = Integer.parseInt(timeoutStr);
@@ -333,9 +334,9 @@ public class ConfigRequest {
 
     /**
      * Downloads every config file again, then rebuilds mConfigData from disk and registers it as
-     * loadType "3".
+     * loadType "3". Refreshes run one at a time, so two never fill the same map.
      */
-    private void updateConfig() {
+    private synchronized void updateConfig() {
         try {
 
             Map<String, String> playBICfgData = new HashMap<>();
@@ -407,6 +408,7 @@ public class ConfigRequest {
     private void correctionData(){
         Map<String,Object> envMap = EnvUtils.getInstance().getEnvInfo();
         if (envMap != null && envMap.size() > 0) {
+            envMap.values().removeIf(Objects::isNull);
             if (mConfigData.isEmpty()) {
                 mConfigData.putAll(envMap);
             } else {
@@ -436,6 +438,8 @@ public class ConfigRequest {
             if (dataMap == null || dataMap.size() <= 0) {
                 return;
             }
+            // A JSON null sets nothing; the config map takes no null values.
+            dataMap.values().removeIf(Objects::isNull);
 
             if (mConfigData.isEmpty()) {
                 mConfigData.putAll(dataMap);
@@ -455,9 +459,9 @@ public class ConfigRequest {
      * @param newMap    新map
      */
     private void mergeMap(Map<String, Object> originMap, Map<String, Object> newMap) {
-        // An empty originMap is never filled here, which is why loadData and correctionData call
-        // putAll when mConfigData is empty.
-        if (originMap == null || originMap.size() <= 0
+        // An empty originMap is filled with all of newMap; loadData and correctionData call putAll
+        // when mConfigData is empty.
+        if (originMap == null
                 || newMap == null || newMap.size() <= 0) {
             return;
         }
@@ -477,7 +481,8 @@ public class ConfigRequest {
                 continue;
             }
 
-            if (cfgobj instanceof Map) {
+            // A map over a value that is not one replaces it, in the catch below.
+            if (cfgobj instanceof Map && entry.getValue() instanceof Map) {
                 Map<String, Object> cfgMap = (Map<String, Object>) cfgobj;
                 Map<String, Object> originMap_ = (Map<String, Object>) entry.getValue();
                 mergeMap(originMap_, cfgMap);
@@ -553,9 +558,9 @@ public class ConfigRequest {
                 }
 
                 File tempFile = new File(task.getFilePath());
-                // Makes sure the parent of the task's file path exists before the downloaded file
-                // is moved there.
-                ConfigRequest.this.isExistDir(tempFile.getParentFile().getAbsolutePath());
+                // Makes sure the task's directory exists before the downloaded file is moved
+                // there.
+                ConfigRequest.this.isExistDir(tempFile.getAbsolutePath());
 
                 HttpNetHelper.getInstance().supportBackupDomainsRequestForSdkConfig(false, HttpManager.getInstanse().httpRequest().downloadFile().Sync()
                         .httpThreadMode(HttpThreadMode.BACKGROUND)
