@@ -277,11 +277,11 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
             msg.put("gameCode", gameCode);
 
             // Key "1" fills extend and key "5" fills monitor_extend. Both are embedded in the init
-            // message as JSON strings, not objects.
+            // message as JSON strings, not objects; "{}" when GetDevicesInfo gives null.
             JSONObject deviceInfo = GetDevicesInfo("1");
             JSONObject deviceInfoMonitorExtend = GetDevicesInfo("5");
-            msg.put("extend", deviceInfo.toString());
-            msg.put("monitor_extend", deviceInfoMonitorExtend.toString());
+            msg.put("extend", deviceInfo == null ? "{}" : deviceInfo.toString());
+            msg.put("monitor_extend", deviceInfoMonitorExtend == null ? "{}" : deviceInfoMonitorExtend.toString());
             UnityPlayer.UnitySendMessage("SdkCenter", "onInitResult", msg.toString());
 
         } catch (JSONException e) {

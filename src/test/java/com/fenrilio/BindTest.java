@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.melleria.sdk.base.account.ChannelBindAccountProcess;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.UserBean;
+import com.pellarix.framework.base.GsonUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,8 +65,11 @@ public class BindTest {
         main.bindAccount();
         tap("Sign in with Google");
         signIn(main, "bind-carol", "Carol");
+        UserManager.getInstance().getLoginUser().setThirdImageUrl("http://127.0.0.1:38765/me.png");
         close("Bind this account to your current game account? You can then sign in with it on any device.");
         assertEquals("-1", new JSONObject(Boot.unity("onBindAccountSuccess")).getString("status"));
+        // a bind that did not happen leaves the user's photo as it was
+        assertTrue(GsonUtil.toJson(UserManager.getInstance().getLoginUser()).contains("/me.png"));
 
         // Bound by another login between the check and the bind.
         main.bindAccount();

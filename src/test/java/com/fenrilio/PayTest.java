@@ -138,6 +138,19 @@ public class PayTest {
             }
         }
 
+        // a success reports the verified order, though another order was placed after it
+        Map<String, Object> first = new HashMap<>();
+        first.put("gameOrderNo", "o-7");
+        first.put("amount", 4);
+        first.put("currency", "USD");
+        call("dealOrderResponseData", "{\"status\":\"1\",\"data\":{\"leitingNo\":\"LT7\"}}", first, new Bundle());
+        call("dealOrderResponseData", "{\"status\":\"1\",\"data\":{\"leitingNo\":\"LT8\"}}", new HashMap<>(), new Bundle());
+        events.clear();
+        call("dealNotifyResponseData", "LT7", "gem_300", "{\"status\":\"1\"}", "{}", done);
+        Bundle paid = events.get(0).getDataBundle();
+        assertEquals("LT7 o-7 4 USD gem_300", String.join(" ", paid.getString("leitingNo"), paid.getString("gameOrderNo"),
+                paid.getString("money"), paid.getString("currency"), paid.getString("productId")));
+
         // an answer that is not final (the echo has no status), then an HTTP error: retried, then "not_done"
         Map<String, String> params = new HashMap<>();
         params.put("data", "{}");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.melleria.base.BaseManager;
@@ -50,6 +51,8 @@ public class PolicyTest {
         ShadowWebView web = shadowOf(page.getWebView());
         assertEquals(intent.getStringExtra("url"), web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface(SdkActivity.JS_OBJECT) instanceof BaseObject);
+        // A secure page with the bridge loads no insecure sub-resources.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getWebView().getSettings().getMixedContentMode());
         web.getWebViewClient().onPageFinished(page.getWebView(), web.getLastLoadedUrl());
         assertFalse(tip.isShowing());
         page.findViewById(R.id.lt_iv_close).performClick();

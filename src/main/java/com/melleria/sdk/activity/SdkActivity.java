@@ -141,9 +141,9 @@ public class SdkActivity extends Activity {
             webSetting.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        // 允许混合内容
+        // 禁止混合内容：HTTPS 页面不加载 HTTP 资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 开启硬件加速

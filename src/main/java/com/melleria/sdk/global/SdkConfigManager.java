@@ -38,7 +38,7 @@ public class SdkConfigManager {
     private DeviceInfoBean mDeviceInfoBean;
 
     /*--------------------单例start------------------*/
-    public static SdkConfigManager getInstance() {
+    public static synchronized SdkConfigManager getInstance() {
         // Creates the instance on the first call and returns that same instance on every later
         // call.
         if (SdkConfigManagerHolder.sInstance == null) {

@@ -188,7 +188,7 @@ public class GooglePlugin extends Plug {
     public void doSdkSwitchAccount(final OptCallBack switchCallBack) {
         try {
             // There is no null check before this; a null client throws, the error is caught below,
-            // and the login still starts.
+            // and the login starts from there.
             mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
@@ -208,6 +208,8 @@ public class GooglePlugin extends Plug {
                                     @Override
                                     public void onComplete(Status status) {
                                         MLog.d("google sdk logout: " + status);
+                                        // The sign-in starts once the sign-out is done, so a new account is chosen.
+                                        doSdkLogin(switchCallBack);
                                     }
                                 });
                         mGoogleApiClient.disconnect();
@@ -225,11 +227,10 @@ public class GooglePlugin extends Plug {
             mGoogleApiClient.connect();
         } catch (Throwable e) {
             MLog.e("google sdk logout error: " + e);
+            // With no sign-out the login still starts. A null switchCallBack keeps the previous
+            // login callback.
+            doSdkLogin(switchCallBack);
         }
-
-        // Runs at once, not after the sign-out completes. A null switchCallBack keeps the previous
-        // login callback.
-        doSdkLogin(switchCallBack);
     }
 
     @APlugFunc

@@ -128,8 +128,10 @@ public class IPAnalyzePlugin extends Plug {
             mIsInitSuccess = false;
             MLog.e("IP解析初始化失败", e);
         }
-        //初始化线程池 控制并发
-        mExecutor = Executors.newFixedThreadPool(4);
+        //初始化线程池 控制并发，再次初始化时沿用
+        if (mExecutor == null) {
+            mExecutor = Executors.newFixedThreadPool(4);
+        }
     }
 
     private void getIpAnalyzeResult(final OptCallBack<Object> callable) {

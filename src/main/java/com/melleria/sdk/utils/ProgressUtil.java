@@ -159,7 +159,7 @@ public class ProgressUtil {
                 pd.setOwnerActivity(softReference);
                 pd.setMessage(msg);
                 pd.setCancelable(canCancel);
-                pd.setCanceledOnTouchOutside(true);
+                pd.setCanceledOnTouchOutside(canCancel);
                 pd.show();
             }
         } catch (Exception ex) {

@@ -324,10 +324,12 @@ public class ChannelBindAccountProcess {
             UserBean user = UserManager.getInstance().getLoginUser();
             if (user != null && !PreCheck.isAnyBlankOrNull(user.getUserId())) {
                 data.put("userId", user.getUserId());
-                // Runs for every result, success or failure, whenever a user id exists. The photo
-                // is the one from the latest checkBindStatus.
-                user.setThirdImageUrl(mProfilePhoto);
-                UserManager.getInstance().saveNewUser(user);
+                // Only a successful bind stores the photo from the latest checkBindStatus with the
+                // login user.
+                if ("1".equals(status)) {
+                    user.setThirdImageUrl(mProfilePhoto);
+                    UserManager.getInstance().saveNewUser(user);
+                }
             }
             String json = GsonUtil.toJson(data);
             MLog.d("绑定结果：" + json);

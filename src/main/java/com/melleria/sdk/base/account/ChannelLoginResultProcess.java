@@ -214,6 +214,8 @@ public class ChannelLoginResultProcess {
                     messageMap.put("token", PreCheck.isAnyBlankOrNull((String) messageMap.get("cookie")) ? ((String) messageMap.get("token")) : ((String) messageMap.get("cookie")));
                     //第三方头像Url
                     messageMap.put("thirdImageUrl", thirdImageUrl);
+                    // The login's own type when the server names none.
+                    messageMap.putIfAbsent("channelType", loginType);
                     onLoginSuccess(activity, messageMap, callBack);
                 }
                 return;

@@ -384,7 +384,7 @@ public class LocalLanguageUtil {
                         // Order matters. A "-cn" region or a Hans script is checked first, so a
                         // Hans script with an HK region gives "zh-CN". The region checks are
                         // substring matches.
-                        if (systemLang.contains("-cn") || "zh".equals(systemLang) || "Hans".equals(scriptCode)) {
+                        if (systemLang.contains("-cn") || "zh-".equals(systemLang) || "Hans".equals(scriptCode)) {
                             systemLang = "zh-CN";
                         } else if (systemLang.contains("hk")) {
                             systemLang = "zh-HK";
@@ -956,13 +956,13 @@ public class LocalLanguageUtil {
     private void downloadResultNotify(boolean b, String status, String message, Object data, int languageVersion, OptCallBack back) {
         // The data field carries the language code. When the held context is an Activity, the
         // callback is posted to its UI thread. If the context is not an Activity, or is gone, the
-        // exception is caught and a hand-built string is delivered on the calling thread instead.
+        // exception is caught and the same JSON is delivered on the calling thread instead.
         // The download_language_end report is sent either way when b is true.
+        Map<String, Object> map = new HashMap<>();
+        map.put("status", status);
+        map.put("message", message);
+        map.put("data", data);
         try {
-            Map<String, Object> map = new HashMap<>();
-            map.put("status", status);
-            map.put("message", message);
-            map.put("data", data);
             ((Activity) mContextReference.get()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -973,7 +973,7 @@ public class LocalLanguageUtil {
             });
         } catch (Throwable e) {
             if (back != null) {
-                back.onComplete("{\"" + "status" + "\":" + status + ",\"" + "message" + "\":" + message + ",\"" + "data" + "\":" + data + "}");
+                back.onComplete(GsonUtil.gson().toJson(map));
             }
         }
         // Callers pass isFirstLoading here, so only first loads report download_language_end.

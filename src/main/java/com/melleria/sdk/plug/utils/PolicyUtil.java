@@ -200,7 +200,7 @@ public class PolicyUtil {
      */
     public static boolean isShowRefuseSwitch() {
         IConfig appConfig = ConfigService.getService().getConfigInfo();
-        PrivacyConfig privacyConfig = appConfig.getPrivacyConfig();
+        PrivacyConfig privacyConfig = appConfig == null ? null : appConfig.getPrivacyConfig();
         //0：关闭，1：开启
         if (appConfig == null || privacyConfig == null) {
             return true;

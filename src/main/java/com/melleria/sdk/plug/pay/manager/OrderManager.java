@@ -28,14 +28,14 @@ import com.pellarix.framework.plug.PlugRouter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
 /**
  * Singleton that places a pay order on the server, routes the server's answer to the pay channel
- * through MBus, and then has the server verify the Google Play purchase. Per-order state lives in
- * fields, so a second order started before the first is verified overwrites the values the success
- * bundle reports.
+ * through MBus, and then has the server verify the Google Play purchase. The success bundle of a
+ * verification reports the order params kept under its leitingNo.
  */
 public class OrderManager {
 
@@ -70,6 +70,11 @@ public class OrderManager {
     private Activity mActivity;
 
     protected String mLeitingNo; //服务器创建的订单号
+
+    /**
+     * The params of each order the server created, by its leitingNo.
+     */
+    private final Map<String, Map> mOrderParams = new ConcurrentHashMap<>();
 
     /**
      * Game, channel and pay URL are read only here. Every request URL is built by appending a path
@@ -131,7 +136,6 @@ public class OrderManager {
             int money = Double.valueOf(String.valueOf(callbackData.get("money"))).intValue();
 
             // Reset to HKD on every call so a currency from an earlier order never carries over.
-            // It is kept in a field because the success bundle reads it after server verification.
             mCurrency = "HKD";
             if (callbackData.get("currency") != null){
                 mCurrency = String.valueOf(callbackData.get("currency"));
@@ -174,8 +178,8 @@ public class OrderManager {
             paramsData.put("sign", sign);
             paramsData.put("serial", PhoneUtil.getSerialno());
 
-            // Saved for dealNotifyResponseData, which reports them on success without getting them
-            // from its own arguments.
+            // The latest order's values. The success bundle reports the verified order's own, kept
+            // with its params.
             this.mProductId = productId;
             this.mAmount = "" + money;
             // Holds "" when the game gave no orderId.
@@ -296,9 +300,10 @@ public class OrderManager {
                         return;
                     }
 
-                    // Stored for the later verification result, and put into the bundle so the
-                    // channel can pass it to the purchase.
+                    // Stored with the order's params for the later verification result, and put
+                    // into the bundle so the channel can pass it to the purchase.
                     this.mLeitingNo = leitingNo;
+                    mOrderParams.put(leitingNo, gameOrderParams);
                     channelPayData.putString("leitingNo", leitingNo);
 
                     // Defaults to in-app payment (action type "1") when the key was never written.
@@ -542,18 +547,21 @@ public class OrderManager {
             switch (status) {
                 case "success":
                 case "1":
-                // Success status "1" goes with a bundle of the fields from the latest order, not
-                // of the leiTingNo argument.
+                // Success status "1" goes with a bundle of the verified order: the leiTingNo and
+                // productId arguments and the params kept for that order.
                 case "70018":
                     //  70018 表示支付成功
                     if (!PreCheck.isAnyBlankOrNull(originData)) {
                         bundleObj.putString("reportData", originData);
                     }
-                    bundleObj.putString("currency", this.mCurrency);
-                    bundleObj.putString("gameOrderNo", this.mGameOrderNo);
-                    bundleObj.putString("money", this.mAmount);
-                    bundleObj.putString("leitingNo", this.mLeitingNo);
-                    bundleObj.putString("productId", this.mProductId);
+                    Map order = mOrderParams.get(leiTingNo);
+                    if (order != null) {
+                        bundleObj.putString("currency", String.valueOf(order.get("currency")));
+                        bundleObj.putString("gameOrderNo", String.valueOf(order.get("gameOrderNo")));
+                        bundleObj.putString("money", String.valueOf(order.get("amount")));
+                    }
+                    bundleObj.putString("leitingNo", leiTingNo);
+                    bundleObj.putString("productId", productId);
                     if (payActionCallBack != null) {
                         payActionCallBack.call("done");
                     }
