@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     private OptCallBack eventReportCallback = new OptCallBack() {
 
         @Override
-        public void onComplete(Object response, Object... arg1) {
+        public void onComplete(Object response, Object... args) {
         }
 
         @Override
@@ -421,7 +421,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         }
         MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack<Object>() {
             @Override
-            public void onComplete(Object response, Object... arg1) {
+            public void onComplete(Object response, Object... args) {
                 onLoginCallBack((String) response);
             }
 
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     public void logout() {
         MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack<Object>() {
             @Override
-            public void onComplete(Object response, Object... arg1) {
+            public void onComplete(Object response, Object... args) {
                 loginOutCallBack((String) response);
             }
 
@@ -514,13 +514,13 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
             @Override
             public void run() {
                 try {
-                    JSONObject payResultJson = new JSONObject(str);
-                    String keyStr = payResultJson.getString("eventKey");
-                    String eventValue = payResultJson.getString("eventValue");
+                    JSONObject eventJson = new JSONObject(str);
+                    String keyStr = eventJson.getString("eventKey");
+                    String eventValue = eventJson.getString("eventValue");
                     Log.i(TAG, "keyStr = " + keyStr + " eventValue = " + eventValue);
                     MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack<Object>() {
                         @Override
-                        public void onComplete(Object response, Object... arg1) {
+                        public void onComplete(Object response, Object... args) {
                         }
 
                         @Override
@@ -554,7 +554,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
                     // "message",
                     // "data"
                     @Override
-                    public void onComplete(Object response, Object... arg1) {
+                    public void onComplete(Object response, Object... args) {
                         Log.d(TAG, "支付结果:" + response);
 
                         onPayCallBack((String) response);
@@ -586,7 +586,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     public void share(String jsonStr, String ResultID) {
         MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack<Object>() {
             @Override
-            public void onComplete(Object response, Object... arg1) {
+            public void onComplete(Object response, Object... args) {
                 Log.d(TAG, "分享结果:" + response);
             }
 
@@ -611,7 +611,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
             String productIdArray = payJson.getString("productInfo");
             MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack<Object>() {
                 @Override
-                public void onComplete(Object response, Object... arg1) {
+                public void onComplete(Object response, Object... args) {
                     Log.d(TAG, "获取到商品详情结果：" + response);
                     // The result is parsed and forwarded to Unity on the UI thread.
                     runOnUiThread(new Runnable() {
@@ -641,7 +641,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
             if ("1".equals(obj.get("status"))) {
                 JSONArray data = (JSONArray) obj.get("data");
 
-                JSONObject p = new JSONObject();
+                JSONObject productsById = new JSONObject();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject item = data.getJSONObject(i);
                     JSONObject result = new JSONObject();
@@ -655,9 +655,9 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
 
                     // Results are keyed by productId, so a repeated id keeps only its last entry.
                     // An empty data array sends "{}".
-                    p.put(item.getString("productId"), result);
+                    productsById.put(item.getString("productId"), result);
                 }
-                UnityPlayer.UnitySendMessage("SdkCenter", "onProductInfoResult", p.toString());
+                UnityPlayer.UnitySendMessage("SdkCenter", "onProductInfoResult", productsById.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -713,7 +713,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     public void switchLanguage(String lan) {
         MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack<Object>() {
             @Override
-            public void onComplete(Object response, Object... arg1) {
+            public void onComplete(Object response, Object... args) {
                 Log.d(TAG, "MainActivity 切换语言结果：" + response);
             }
 
@@ -865,7 +865,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack<Object>() {
             @Override
-            public void onComplete(Object response, Object... arg1) {
+            public void onComplete(Object response, Object... args) {
                 Log.d(TAG, "executeSDKFuncAsync Complete：" + response);
                 // An empty unityMethod runs the SDK call without sending its result to Unity.
                 if (!"".equals(tmpUnityMethod)) {
@@ -893,11 +893,9 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
             for (int index = 0; index < params.length; index++) {
                 tmpParams[index] = params[index];
             }
-            String resultStr = (String) MelleRiaSdk.getService().executeSDKFuncSync(sdkFunc, tmpParams);
-            return resultStr;
+            return (String) MelleRiaSdk.getService().executeSDKFuncSync(sdkFunc, tmpParams);
         } else {
-            String resultStr = (String) MelleRiaSdk.getService().executeSDKFuncSync(sdkFunc);
-            return resultStr;
+            return (String) MelleRiaSdk.getService().executeSDKFuncSync(sdkFunc);
         }
 
     }

@@ -3,6 +3,7 @@ package com.melleria.overseas.func;
 import com.melleria.base.utils.PreCheck;
 import com.melleria.overseas.login.LoginHelper;
 import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.utils.PhoneUtil;
 import com.pellarix.framework.callback.OptCallBack;
@@ -49,7 +50,7 @@ public class AccountManagerFunc {
 
     @AFuncMethod
     public static void switchSilentLogin(String type) {
-        if (!PreCheck.isAnyBlankOrNull(type) && (type.equals("0") || type.equals("1"))) {
+        if (!PreCheck.isAnyBlankOrNull(type) && (type.equals(OverseaBaseConstant.SILENT_LOGIN_CLOSE) || type.equals(OverseaBaseConstant.SILENT_LOGIN_OPEN))) {
             //1 启用静默登录  0 禁用静默登录
             GlobalVariableHolder.getInstance().setSilentLoginStatus(type);
         } else {
