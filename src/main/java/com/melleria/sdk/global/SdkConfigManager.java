@@ -20,7 +20,7 @@ public class SdkConfigManager {
     /**
      * Stays 0 until setInitTime is called.
      */
-    private long mInitTimeL = 0;//初始化sdk的时间戳，用于报错日志头部。
+    private long mInitTime = 0;//初始化sdk的时间戳，用于报错日志头部。
     private String mLoginIsAuto = "";//登录成功后是否为自动登录，用于上报
     /**
      * This field and the language code start as null, while the other string fields start as "".
@@ -148,11 +148,11 @@ public class SdkConfigManager {
 
     //用于日志上报
     public long getInitTime() {
-        return mInitTimeL;
+        return mInitTime;
     }
 
     public void setInitTime(long initTime) {
-        this.mInitTimeL = initTime;
+        this.mInitTime = initTime;
     }
 
     public String getLoginIsAuto() {

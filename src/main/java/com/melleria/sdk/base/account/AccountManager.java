@@ -74,12 +74,12 @@ public class AccountManager {
                 .setTimeout(15)
                 .addParams(params), new StringCallback() {
             @Override
-            public void onError(Throwable throwable, long l) {
-                ChannelLoginResultProcess.getInstance().loginFailNotify("-3", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[-901]" + l, callBack);
+            public void onError(Throwable throwable, long code) {
+                ChannelLoginResultProcess.getInstance().loginFailNotify("-3", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[-901]" + code, callBack);
             }
 
             @Override
-            public void onResponse(String body, long l, double v, double v1) {
+            public void onResponse(String body, long code, double speed, double timeCost) {
                 String status = "";
                 try {
                     status = String.valueOf(GsonUtil.fromJson(body, Map.class).get("status"));

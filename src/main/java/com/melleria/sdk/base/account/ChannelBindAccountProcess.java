@@ -80,13 +80,13 @@ public class ChannelBindAccountProcess {
      * ask the user and then call bindAccountV2. Results reach bindCallBack through onComplete with
      * a JSON string, or through onError for request or transport failures.
      */
-    public void checkBindStatus(final OptCallBack bindCallBack, final Activity activity, final String channelType, final String thirdToken, final String secret,String mNickName, String mProfilePhoto) {
+    public void checkBindStatus(final OptCallBack bindCallBack, final Activity activity, final String channelType, final String thirdToken, final String secret,String nickName, String profilePhoto) {
         MLog.d("ChannelBindAccountProcess_CheckBindStatus " + channelType);
         // Kept on the singleton because handleBindResult, updateBindUserData and bindResultNotify
         // read them after the request returns.
-        this.mNickName = mNickName;
+        this.mNickName = nickName;
         this.mChannelType = channelType;
-        this.mProfilePhoto = mProfilePhoto;
+        this.mProfilePhoto = profilePhoto;
         try {
             UserBean user = UserManager.getInstance().getLoginUser();
             if (user == null) {
@@ -108,7 +108,7 @@ public class ChannelBindAccountProcess {
             HttpNetHelper.getInstance()
                     .supportBackupDomainsRequestForBusiness(HttpManager.getInstanse().httpRequest().postJson().url(url).setTimeout(15).addParams(post_params), new StringCallback() {
                         @Override
-                        public void onError(Throwable e, long id) {
+                        public void onError(Throwable e, long code) {
                             MLog.e(e);
                             if (bindCallBack != null) {
                                 bindCallBack.onError(e);
@@ -116,7 +116,7 @@ public class ChannelBindAccountProcess {
                         }
 
                         @Override
-                        public void onResponse(String response, long id, double downloadSpeed, double progress) {
+                        public void onResponse(String response, long code, double speed, double timeCost) {
                             handleCheckBindStatusResult(bindCallBack, activity, channelType, thirdToken, secret, response);
                         }
                     });
@@ -131,7 +131,7 @@ public class ChannelBindAccountProcess {
     private void handleCheckBindStatusResult(OptCallBack bindCallBack, Activity activity, String channelType, String thirdToken, String secret, String response) {
         try {
             // Parsed as Object values because the response mixes strings and a nested data object.
-            Map<String, Object> dataRs = (Map<String, Object>) GsonUtil.fromJson(response, new TypeToken<Map<String, Object>>() {
+            Map<String, Object> dataRs = GsonUtil.fromJson(response, new TypeToken<Map<String, Object>>() {
             }.getType());
             if (dataRs == null) {
                 String msg = SeaResUtil.getString("lt_android_data_format_msg") + "[-201]" + channelType;
@@ -149,8 +149,8 @@ public class ChannelBindAccountProcess {
             if ("1".equals(status)) {
                 // The nested data object is serialized again and read back as a string map so
                 // bindStatus can be compared as a string.
-                String strDate = dataRs.get("data") == null ? "" : GsonUtil.toJson(dataRs.get("data"));
-                Map<String, String> data = (Map<String, String>) GsonUtil.fromJson(strDate, new TypeToken<Map<String, String>>() {
+                String dataJson = dataRs.get("data") == null ? "" : GsonUtil.toJson(dataRs.get("data"));
+                Map<String, String> data = GsonUtil.fromJson(dataJson, new TypeToken<Map<String, String>>() {
                 }.getType());
                 String bindStatus = data.get("bindStatus");
                 // Only "1" counts as already bound. Any other value, including a missing one,
@@ -240,7 +240,7 @@ public class ChannelBindAccountProcess {
             HttpNetHelper.getInstance()
                     .supportBackupDomainsRequestForBusiness(HttpManager.getInstanse().httpRequest().postJson().url(url).setTimeout(15).addParams(post_params), new StringCallback() {
                         @Override
-                        public void onError(Throwable e, long id) {
+                        public void onError(Throwable e, long code) {
                             MLog.e(e);
                             if (bindCallBack != null) {
                                 bindCallBack.onError(e);
@@ -248,7 +248,7 @@ public class ChannelBindAccountProcess {
                         }
 
                         @Override
-                        public void onResponse(String response, long id, double downloadSpeed, double progress) {
+                        public void onResponse(String response, long code, double speed, double timeCost) {
                             handleBindResult(activity, channelType, bindCallBack, response);
                         }
                     });
@@ -260,7 +260,7 @@ public class ChannelBindAccountProcess {
 
     private void handleBindResult(Activity activity, String channelType, OptCallBack bindCallBack, String response) {
         try {
-            Map<String, Object> dataRs = (Map<String, Object>) GsonUtil.fromJson(response, new TypeToken<Map<String, Object>>() {
+            Map<String, Object> dataRs = GsonUtil.fromJson(response, new TypeToken<Map<String, Object>>() {
             }.getType());
             if (dataRs == null) {
                 bindResultNotify("-5", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[bind][-101]", bindCallBack);

@@ -134,25 +134,25 @@ public class ChannelLoginResultProcess {
         // With isNew "1", the request is sent as a signed JSON body. Otherwise it is sent as a
         // plain post with the same params. The -702 and -703 codes tell the two paths apart.
         if ("1".equals(String.valueOf(data.get("isNew")))) {
-            String game = String.valueOf(data.get("token"));
-            game = PreCheck.isAnyBlankOrNull(game) ? "" : game;
+            String token = String.valueOf(data.get("token"));
+            token = PreCheck.isAnyBlankOrNull(token) ? "" : token;
 
-            String channelNo = String.valueOf(data.get("secret"));
-            channelNo = PreCheck.isAnyBlankOrNull(channelNo) ? "" : channelNo;
+            String secret = String.valueOf(data.get("secret"));
+            secret = PreCheck.isAnyBlankOrNull(secret) ? "" : secret;
 
-            data.put("sign", SignUtil.getLoginAuthSign(AesUtil.G1(), PhoneUtil.getUserArea(), mChannelNo, mGame, channelNo, game));
+            data.put("sign", SignUtil.getLoginAuthSign(AesUtil.G1(), PhoneUtil.getUserArea(), mChannelNo, mGame, secret, token));
             HttpNetHelper.getInstance().supportBackupDomainsRequestForBusiness(HttpManager.getInstanse().httpRequest()
                     .postJson()
                     .url(url)
                     .setTimeout(15)
                     .addParams(data), new StringCallback() {
                 @Override
-                public void onError(Throwable throwable, long l) {
-                    loginFailNotify("-3", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[-702]:" + l, callBack);
+                public void onError(Throwable throwable, long code) {
+                    loginFailNotify("-3", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[-702]:" + code, callBack);
                 }
 
                 @Override
-                public void onResponse(String body, long l, double v, double v1) {
+                public void onResponse(String body, long code, double speed, double timeCost) {
                     handlerChannelLoginResult(activity, api, data, body, nickName, loginType, thirdImageUrl, callBack);
                 }
             });
@@ -163,12 +163,12 @@ public class ChannelLoginResultProcess {
                     .setTimeout(15)
                     .addParams(data), new StringCallback() {
                 @Override
-                public void onError(Throwable throwable, long l) {
-                    loginFailNotify("-3", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[-703]" + l, callBack);
+                public void onError(Throwable throwable, long code) {
+                    loginFailNotify("-3", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[-703]" + code, callBack);
                 }
 
                 @Override
-                public void onResponse(String body, long l, double v, double v1) {
+                public void onResponse(String body, long code, double speed, double timeCost) {
                     handlerChannelLoginResult(activity, api, data, body, nickName, loginType, thirdImageUrl, callBack);
                 }
             });
@@ -185,7 +185,7 @@ public class ChannelLoginResultProcess {
                 loginFailNotify("-3", SeaResUtil.getString("lt_android_network_abnormal_msg") + "[-801]", callBack);
                 return;
             }
-            Map map = (Map) GsonUtil.fromJson(body, Map.class);
+            Map map = GsonUtil.fromJson(body, Map.class);
             if (map == null) {
                 loginFailNotify("-3", SeaResUtil.getString("lt_android_data_format_msg") + "[-802]", callBack);
                 return;
@@ -201,7 +201,7 @@ public class ChannelLoginResultProcess {
                 }
                 // message is itself a JSON string and is parsed a second time. sid and token must
                 // both be present before the login counts as successful.
-                Map messageMap = (Map) GsonUtil.fromJson(message, Map.class);
+                Map messageMap = GsonUtil.fromJson(message, Map.class);
                 if (messageMap == null) {
                     loginFailNotify("-4", SeaResUtil.getString("lt_android_login_error_msg") + "[-804]", callBack);
                 } else {
@@ -221,9 +221,8 @@ public class ChannelLoginResultProcess {
                 return;
             } else if ("11000".equals(status)) {
                 try {
-                    String _data = String.valueOf(map.get("data"));
-                    Map dataMap = GsonUtil.gson().fromJson(_data, Map.class);
-                    String struration = (String) dataMap.get("loginAccess");
+                    Map dataMap = GsonUtil.gson().fromJson(String.valueOf(map.get("data")), Map.class);
+                    String loginAccess = (String) dataMap.get("loginAccess");
                     String leftTime = StringUtil.getString(dataMap.get("leftTime"));
                     // Gson reads JSON numbers in a Map as Double, so leftTime can arrive in
                     // exponent form. BigDecimal writes it out plainly: "1.2E7" becomes "12000000",
@@ -231,7 +230,7 @@ public class ChannelLoginResultProcess {
                     // catch below fails the login with the server's status and message.
                     leftTime = new BigDecimal(leftTime).toPlainString();
                     String message = (String) map.get("message");
-                    AccountManager.getInstance().actionDeletingAccount(activity, struration, leftTime, callBack, new SingleCall() {
+                    AccountManager.getInstance().actionDeletingAccount(activity, loginAccess, leftTime, callBack, new SingleCall() {
                         @Override
                         public void call(Object o) {
                             // After the account-deletion flow, the same request is sent again with
@@ -250,18 +249,18 @@ public class ChannelLoginResultProcess {
                 //判断注册参数是否正确
                 UserBean userBean = UserManager.getInstance().createRegisterInfo();
                 //游客角色id
-                String _dataJsonStr;
+                String dataJson;
                 // The server may send data either as a JSON string or as an object. Both are
                 // turned into JSON text and read as Map<String,String>. Malformed JSON text throws
                 // and ends at the -807 failure.
                 if (map.get("data") instanceof String) {
                     MLog.d("serverResult.get(\"data\") instanceof String");
-                    _dataJsonStr = new JSONObject((String) map.get("data")).toString();
+                    dataJson = new JSONObject((String) map.get("data")).toString();
                 } else {
-                    _dataJsonStr = GsonUtil.toJson(map.get("data"));
+                    dataJson = GsonUtil.toJson(map.get("data"));
                 }
-                Map _dataMap = (Map)GsonUtil.gson().fromJson(_dataJsonStr, new TypeToken<Map<String,String>>() {}.getType());
-                String cid = (String) _dataMap.get("cid");
+                Map dataMap = GsonUtil.gson().fromJson(dataJson, new TypeToken<Map<String,String>>() {}.getType());
+                String cid = (String) dataMap.get("cid");
 
                 // The guest fallback needs register info and a non-blank cid. Otherwise it fails
                 // with status "2" and the server status in the message.
@@ -287,7 +286,7 @@ public class ChannelLoginResultProcess {
                 // If message is not JSON, only the failure is reported.
                 if ("70024".equals(status)) {
                     String message = (String) map.get("message");
-                    Map messageMap = (Map) GsonUtil.fromJson(message, Map.class);
+                    Map messageMap = GsonUtil.fromJson(message, Map.class);
                     if (messageMap == null) {
                         loginFailNotify(status, message + " ,70024", callBack);
                         return;
@@ -339,10 +338,9 @@ public class ChannelLoginResultProcess {
             }
             result.setToken(value.get("token"));
             if (PreCheck.isAnyBlankOrNull(result.getToken())) {
-                String s = StringUtil.getString(value.get("cookie"));
-                result.setToken(s);
+                result.setToken(StringUtil.getString(value.get("cookie")));
             }
-            result.setUserName(PreCheck.isAnyBlankOrNull(value.get("username")) ? ((String) value.get("userName")) : ((String) value.get("username")));
+            result.setUserName(PreCheck.isAnyBlankOrNull(value.get("username")) ? value.get("userName") : value.get("username"));
             result.setUsername(result.getUserName());
             result.setUserpwd(value.get("userpwd"));
             result.setBind(value.get("bind"));
@@ -423,8 +421,7 @@ public class ChannelLoginResultProcess {
                 PlugRouter.getRouter().executeSDKFuncAsync(new OptCallBack() {
                     @Override
                     public void onComplete(Object o, Object... objects) {
-                        boolean ret = "1".equals(String.valueOf(o));
-                        if(ret){
+                        if("1".equals(String.valueOf(o))){
                             //处理成功
                             showAgeDialogAfterPrivacy(context, result, false, gameLoginCallBack);
                         }else{
@@ -721,11 +718,11 @@ public class ChannelLoginResultProcess {
     /**
      * Description：添加年龄提交记录
      */
-    private void addBirthReport(Activity activity, int birthYear, UserBean result1) {
+    private void addBirthReport(Activity activity, int birthYear, UserBean userBean) {
         try {
             // 上报url
             String reportUrl = mLoginDomain + "/login/addBirth.do";
-            Map<String, String> params = AddBirthReportUtils.getAddBirthReportParams(activity, birthYear+"", result1);
+            Map<String, String> params = AddBirthReportUtils.getAddBirthReportParams(activity, birthYear+"", userBean);
             if (null != params) {
                 Gson gson = new Gson();
                 // The params are serialized before sending so the same JSON can be stored locally

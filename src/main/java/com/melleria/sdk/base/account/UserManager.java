@@ -61,9 +61,9 @@ public class UserManager {
     /**
      * Overwrites the auto-login record; failures are only logged.
      */
-    public void saveNewUser(UserBean mNewUserBean) {
+    public void saveNewUser(UserBean newUserBean) {
         try {
-            String newUserJson = GsonUtil.toJson(mNewUserBean);
+            String newUserJson = GsonUtil.toJson(newUserBean);
             KVUtil.getKVService().getCustomizeKV("melleria_user_info").putString("user_info", newUserJson);
         } catch (Exception e) {
             MLog.e(e);
@@ -77,7 +77,7 @@ public class UserManager {
         try {
             String newUserJson = KVUtil.getKVService().getCustomizeKV("melleria_user_info").getString("user_info");
             if (!PreCheck.isAnyBlankOrNull(newUserJson)) {
-                return (UserBean) GsonUtil.fromJson(newUserJson, UserBean.class);
+                return GsonUtil.fromJson(newUserJson, UserBean.class);
             }
         } catch (Exception e) {
             MLog.e(e);
@@ -127,7 +127,7 @@ public class UserManager {
         try {
             String userJson = KVUtil.getKVService().getCustomizeKV("melleria_guest_user_info").getString("guest_user_info");
             if (!PreCheck.isAnyBlankOrNull(userJson)) {
-                return (UserBean) GsonUtil.fromJson(userJson, UserBean.class);
+                return GsonUtil.fromJson(userJson, UserBean.class);
             }
         } catch (Exception e) {
             MLog.e(e);
