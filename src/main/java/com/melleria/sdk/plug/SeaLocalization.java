@@ -136,8 +136,8 @@ public class SeaLocalization extends Plug {
 
     // 获取当前语言标签的版本号
     @APlugFunc("getCurrentVersion")
-    public String getCurrentVersion(String laytestVersion) {
-        return LocalLanguageUtil.getInstance().getCurrentVersion(laytestVersion);
+    public String getCurrentVersion(String languageCode) {
+        return LocalLanguageUtil.getInstance().getCurrentVersion(languageCode);
     }
 
     // 获取当前语言标签详情

@@ -43,22 +43,22 @@ public class LocalLanguageContentUtil {
     /**
      * 多语言配置文件路径
      */
-    public String getLanguageFilePath(String moduleName, String languageCode) {
+    public String getLanguageFilePath(String languageCode, String languageVersion) {
         StringBuilder sb = new StringBuilder();
         sb.append("/%s/%s/%s/%s.json");
-        // For module "pay" and code "en" this gives "/language/pay/en/pay.json". The leading slash
+        // For code "en" and version "2" this gives "/language/en/2/en.json". The leading slash
         // lets it be appended straight to getFilesDir().
-        return String.format(sb.toString(), NORMAL_PATH, moduleName, languageCode, moduleName);
+        return String.format(sb.toString(), NORMAL_PATH, languageCode, languageVersion, languageCode);
     }
 
     /**
      * 多语言配置文件所在目录路径
      */
-    public String getLanguageFileOnlyPath(String moduleName, String languageCode) {
+    public String getLanguageDirPath(String languageCode, String languageVersion) {
         StringBuilder sb = new StringBuilder();
         sb.append("/%s/%s/%s");
-        // For module "pay" and code "en" this gives "/language/pay/en".
-        return String.format(sb.toString(), NORMAL_PATH, moduleName, languageCode);
+        // For code "en" and version "2" this gives "/language/en/2".
+        return String.format(sb.toString(), NORMAL_PATH, languageCode, languageVersion);
     }
 
 
@@ -66,14 +66,14 @@ public class LocalLanguageContentUtil {
      * Returns "" when context is null, when the file is absent, or when the read fails. The
      * null-context exception is thrown only so the catch logs it.
      */
-    public String getLanguageContent(Context context, String moduleName, String language) {
+    public String getLanguageContent(Context context, String languageCode, String languageVersion) {
         String localContent = "";
         try {
             if (context == null) {
                 throw new NullPointerException("getLanguageLocalContent Activity is shutdown !!!");
             }
-            String testPath = getLanguageFilePath(moduleName, language);
-            File file = new File(context.getFilesDir().getAbsolutePath() + testPath);
+            String languageFilePath = getLanguageFilePath(languageCode, languageVersion);
+            File file = new File(context.getFilesDir().getAbsolutePath() + languageFilePath);
             if (file.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
                 localContent = FileUtil.readTxt(fileInputStream);
@@ -95,8 +95,8 @@ public class LocalLanguageContentUtil {
             sb.append("%s/%s.json");
             // Asset paths are relative, so there is no leading slash here:
             // "language/languageConfig.json".
-            String testPath = String.format(sb.toString(), NORMAL_PATH, "languageConfig");
-            localContent = FileUtil.readTxt(context.getAssets().open(testPath));
+            String assetPath = String.format(sb.toString(), NORMAL_PATH, "languageConfig");
+            localContent = FileUtil.readTxt(context.getAssets().open(assetPath));
         } catch (Exception e) {
             MLog.e(e);
         }
@@ -119,9 +119,9 @@ public class LocalLanguageContentUtil {
             }
             StringBuilder sb = new StringBuilder();
             sb.append("language/%s/%s.json");
-            String testPath = String.format(sb.toString(), NORMAL_PATH, language);
-            MLog.d("获取兜底语言文件数据 " + testPath);
-            localContent = FileUtil.readTxt(context.getAssets().open(testPath));
+            String assetPath = String.format(sb.toString(), NORMAL_PATH, language);
+            MLog.d("获取兜底语言文件数据 " + assetPath);
+            localContent = FileUtil.readTxt(context.getAssets().open(assetPath));
         } catch (Exception e) {
             MLog.e("getAssetsLanguageLocalContent_error:", e);
         }
@@ -148,9 +148,9 @@ public class LocalLanguageContentUtil {
             if (configContentMap == null || configContentMap.size() <= 0) {
                 return version;
             }
-            Object moduleMenuObj = configContentMap.get(language);
-            Map<String, Object> moduleMenu = MapUtil.getInstance().getMapParams(moduleMenuObj);
-            version = String.valueOf(moduleMenu.get("version"));
+            Object languageConfigObj = configContentMap.get(language);
+            Map<String, Object> languageConfig = MapUtil.getInstance().getMapParams(languageConfigObj);
+            version = String.valueOf(languageConfig.get("version"));
         } catch (Exception e) {
             MLog.e("getAssetsLanguageVersion_error:", e);
         }
@@ -162,21 +162,21 @@ public class LocalLanguageContentUtil {
      * Same lookup as getLanguageVersion but reads "md5".
      */
     public String getLanguageMd5(String language, String configContent) {
-        String token = "";
+        String md5 = "";
         try {
             if (PreCheck.isAnyBlank(configContent)) {
-                return token;
+                return md5;
             }
             Map<String, Object> configContentMap = MapUtil.getInstance().getMapParams(configContent);
             if (configContentMap == null || configContentMap.size() <= 0) {
-                return token;
+                return md5;
             }
-            Object moduleMenuObj = configContentMap.get(language);
-            Map<String, Object> moduleMenu = MapUtil.getInstance().getMapParams(moduleMenuObj);
-            token = String.valueOf(moduleMenu.get("md5"));
+            Object languageConfigObj = configContentMap.get(language);
+            Map<String, Object> languageConfig = MapUtil.getInstance().getMapParams(languageConfigObj);
+            md5 = String.valueOf(languageConfig.get("md5"));
         } catch (Exception e) {
             MLog.e("getAssetsLanguageVersion_error:", e);
         }
-        return token;
+        return md5;
     }
 }

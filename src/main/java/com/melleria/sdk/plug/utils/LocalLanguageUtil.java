@@ -254,8 +254,8 @@ public class LocalLanguageUtil {
                     }
 
                     @Override
-                    public void onResponse(String b, long errCode, double retryCount, double totalRetryCount) {
-                        handleOnlineConfigData(callBack, isInit, context, languageCode, languageOnlineVersionUrl, b);
+                    public void onResponse(String retString, long errCode, double speed, double timeCost) {
+                        handleOnlineConfigData(callBack, isInit, context, languageCode, languageOnlineVersionUrl, retString);
                     }
                 });
     }
@@ -285,7 +285,7 @@ public class LocalLanguageUtil {
         String finalLanguageType = languageType;
         checkAndUpdateLanguageData(new OptCallBack<Object>() {
             @Override
-            public void onComplete(Object var, Object... varOther) {
+            public void onComplete(Object result, Object... extra) {
                 //不论更新是否成功，都要加载多语言(网络异常，使用本地)
                 loadLocalLanguageData(callback, context, finalLanguageType, isFirstInit);
             }
@@ -332,7 +332,7 @@ public class LocalLanguageUtil {
                         }
 
                         @Override
-                        public void onResponse(String retString, long errCode, double retryCount, double totalRetryCount) {
+                        public void onResponse(String retString, long errCode, double speed, double timeCost) {
                             handleDataForLangCode(retString, callable);
                         }
 
@@ -466,16 +466,16 @@ public class LocalLanguageUtil {
     /**
      * 获取语言词条文本
      */
-    public String getLanguageText(String spCode, Context context) {
+    public String getLanguageText(String key, Context context) {
         // Returns "" for a key with no translation. When the map is empty, it loads the bundled
         // spare language once and keeps it in the map.
         if (mLanguagesMaps != null && !mLanguagesMaps.isEmpty()) {
-            if (mLanguagesMaps.get(spCode) == null) {
-                MLog.d("无对应翻译:" + spCode);
+            if (mLanguagesMaps.get(key) == null) {
+                MLog.d("无对应翻译:" + key);
                 return "";
             } else {
                 // Non-string values are rendered with String.valueOf.
-                return String.valueOf(mLanguagesMaps.get(spCode));
+                return String.valueOf(mLanguagesMaps.get(key));
             }
         } else {
             MLog.d("语言信息缓存为空，启动备用语言尝试");
@@ -500,7 +500,7 @@ public class LocalLanguageUtil {
                     //备用语言也是空的，则不处理
                     return "";
                 } else {
-                    String content = String.valueOf(mLanguagesMaps.get(spCode));
+                    String content = String.valueOf(mLanguagesMaps.get(key));
                     if (PreCheck.isAnyBlankOrNull(content)) {
                         return "";
                     } else {
@@ -596,9 +596,9 @@ public class LocalLanguageUtil {
                                 for (int oldVersion = 0; oldVersion < finalOnlineVersionCode; oldVersion++) {
                                     MLog.d("删除旧文件 oldVersion=" + oldVersion + " , newVersion=" + finalOnlineVersionCode);
                                     //使用单独的语言标识：例如：en
-                                    String beginAssetFilePath = LocalLanguageContentUtil.getInstance().getLanguageFileOnlyPath(languageCode, oldVersion + "");
-                                    String targetBeginFileName = context.getFilesDir().getAbsolutePath() + beginAssetFilePath;
-                                    deleteDirectory(targetBeginFileName);
+                                    String oldVersionDirPath = LocalLanguageContentUtil.getInstance().getLanguageDirPath(languageCode, oldVersion + "");
+                                    String oldVersionDir = context.getFilesDir().getAbsolutePath() + oldVersionDirPath;
+                                    deleteDirectory(oldVersionDir);
                                 }
                                 downloadResultNotify(isFirstLoading, DOWNLOAD_SUCCESS, "下载完毕：" + GsonUtil.toJson(downloadTaskBean), languageCode, finalOnlineVersionCode, callBack);
                             }
@@ -738,8 +738,7 @@ public class LocalLanguageUtil {
         try {
             if (languageDownloadTaskBean == null || PreCheck.isAnyBlankOrNull(languageDownloadTaskBean.getFileName())) {
                 if (downloadCallback != null) {
-                    LanguageDownloadResultBean downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "未获取到文件名");
-                    downloadCallback.call(downloadResult);
+                    downloadCallback.call(new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "未获取到文件名"));
                 }
             } else {
                 File languageFile = new File(languageDownloadTaskBean.getFileName());
@@ -767,54 +766,51 @@ public class LocalLanguageUtil {
                                 MLog.d(message);
                                 deleteSingleFile(languageFile.getAbsolutePath());
                                 if (downloadCallback != null) {
-                                    LanguageDownloadResultBean downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, languageFile.getName(), message);
-                                    downloadCallback.call(downloadResult);
+                                    downloadCallback.call(new LanguageDownloadResultBean(DOWNLOAD_FAIL, languageFile.getName(), message));
                                 }
                             }
 
                             @Override
-                            public void onResponse(File b, long errCode, double retryCount, double totalRetryCount) {
+                            public void onResponse(File downloadedFile, long errCode, double speed, double timeCost) {
                                 // A null file reports an empty name, which the caller treats as
                                 // [-401].
-                                if (b == null) {
+                                if (downloadedFile == null) {
                                     //文件下载错误
                                     if (downloadCallback != null) {
-                                        LanguageDownloadResultBean downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "下载任务返回文件对象为空[-302]");
-                                        downloadCallback.call(downloadResult);
+                                        downloadCallback.call(new LanguageDownloadResultBean(DOWNLOAD_FAIL, "", "下载任务返回文件对象为空[-302]"));
                                     }
                                     return;
                                 }
                                 //表示该文件下载完毕
-                                MLog.d(b.getName() + "：下载完成,开始校验数据");
+                                MLog.d(downloadedFile.getName() + "：下载完成,开始校验数据");
                                 //成功后，开始做好对比验证
                                 try {
                                     boolean checkPass = true;
                                     String fileContent;
                                     LanguageDownloadResultBean downloadResult;
                                     //检测文件是否是多语言数据
-                                    fileContent = FileUtil.readTxt(new FileInputStream(b.getAbsolutePath()));
+                                    fileContent = FileUtil.readTxt(new FileInputStream(downloadedFile.getAbsolutePath()));
                                     checkPass = checkLanguageData(fileContent, languageDownloadTaskBean.getMd5());
                                     if (!checkPass) {
-                                        String message = b.getName() + "：下载失败[-303] " + errCode;
+                                        String message = downloadedFile.getName() + "：下载失败[-303] " + errCode;
                                         MLog.d(message);
-                                        deleteSingleFile(b.getAbsolutePath());
-                                        downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, b.getName(), message);
+                                        deleteSingleFile(downloadedFile.getAbsolutePath());
+                                        downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, downloadedFile.getName(), message);
                                     } else {
-                                        String f = b.getName() + "：下载成功";
-                                        MLog.d(f);
-                                        downloadResult = new LanguageDownloadResultBean(DOWNLOAD_SUCCESS, b.getName(), f);
+                                        String message = downloadedFile.getName() + "：下载成功";
+                                        MLog.d(message);
+                                        downloadResult = new LanguageDownloadResultBean(DOWNLOAD_SUCCESS, downloadedFile.getName(), message);
                                     }
                                     if (downloadCallback != null) {
                                         downloadCallback.call(downloadResult);
                                     }
                                 } catch (Exception e) {
-                                    String message = b.getName() + "：下载失败[-304] " + e.getMessage();
+                                    String message = downloadedFile.getName() + "：下载失败[-304] " + e.getMessage();
                                     MLog.d(message);
                                     //读取校验异常，删除文件
-                                    deleteSingleFile(b.getAbsolutePath());
+                                    deleteSingleFile(downloadedFile.getAbsolutePath());
                                     if (downloadCallback != null) {
-                                        LanguageDownloadResultBean downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, b.getName(), message);
-                                        downloadCallback.call(downloadResult);
+                                        downloadCallback.call(new LanguageDownloadResultBean(DOWNLOAD_FAIL, downloadedFile.getName(), message));
                                     }
                                 }
                             }
@@ -824,10 +820,10 @@ public class LocalLanguageUtil {
             LanguageDownloadResultBean downloadResult = null;
             if (languageDownloadTaskBean != null && languageDownloadTaskBean.getFileName() != null) {
                 File languageFile = new File(languageDownloadTaskBean.getFileName());
-                String f = languageFile.getName() + "：下载失败[-305] " + e.getMessage();
-                MLog.d(f);
+                String message = languageFile.getName() + "：下载失败[-305] " + e.getMessage();
+                MLog.d(message);
                 deleteSingleFile(languageFile.getAbsolutePath());
-                downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, languageFile.getName(), f);
+                downloadResult = new LanguageDownloadResultBean(DOWNLOAD_FAIL, languageFile.getName(), message);
             }
             if (downloadCallback != null) {
                 downloadCallback.call(downloadResult);
@@ -946,18 +942,18 @@ public class LocalLanguageUtil {
     /**
      * 下载任务结果回调通知
      *
-     * @param b               是否上报下载结束事件
+     * @param reportEnd       是否上报下载结束事件
      * @param status
      * @param message
      * @param data
      * @param languageVersion
      * @param back
      */
-    private void downloadResultNotify(boolean b, String status, String message, Object data, int languageVersion, OptCallBack back) {
+    private void downloadResultNotify(boolean reportEnd, String status, String message, Object data, int languageVersion, OptCallBack back) {
         // The data field carries the language code. When the held context is an Activity, the
         // callback is posted to its UI thread. If the context is not an Activity, or is gone, the
         // exception is caught and the same JSON is delivered on the calling thread instead.
-        // The download_language_end report is sent either way when b is true.
+        // The download_language_end report is sent either way when reportEnd is true.
         Map<String, Object> map = new HashMap<>();
         map.put("status", status);
         map.put("message", message);
@@ -977,7 +973,7 @@ public class LocalLanguageUtil {
             }
         }
         // Callers pass isFirstLoading here, so only first loads report download_language_end.
-        if (b) {
+        if (reportEnd) {
             Map<String, String> reportMap = new HashMap<String, String>();
             reportMap.put("element_name", "download_language_end");
             reportMap.put("eventDesc", "多语言下载完成");
@@ -997,7 +993,7 @@ public class LocalLanguageUtil {
      * @param back
      */
     private void notifyGame(String status, String message, Object data, OptCallBack back) {
-        // b is false, so no load_language_end event is sent and the "-2" version never reaches a
+        // reportEnd is false, so no load_language_end event is sent and the "-2" version never reaches a
         // report.
         notifyGame(false, false, status, message, data, "-2", back);
     }
@@ -1005,7 +1001,7 @@ public class LocalLanguageUtil {
     /**
      * 结果通知
      *
-     * @param b               与isFirstLoading同时为true时上报加载结束事件
+     * @param reportEnd       与isFirstLoading同时为true时上报加载结束事件
      * @param isFirstLoading
      * @param status
      * @param message
@@ -1013,7 +1009,7 @@ public class LocalLanguageUtil {
      * @param languageVersion
      * @param back
      */
-    private void notifyGame(boolean b, boolean isFirstLoading, String status, String message, Object data, String languageVersion, OptCallBack back) {
+    private void notifyGame(boolean reportEnd, boolean isFirstLoading, String status, String message, Object data, String languageVersion, OptCallBack back) {
         // The callback runs on the calling thread, unlike downloadResultNotify.
         try {
             Map<String, Object> map = new HashMap<>();
@@ -1028,9 +1024,9 @@ public class LocalLanguageUtil {
                 back.onComplete("{\"" + "status" + "\":" + status + ",\"" + "message" + "\":" + message + ",\"" + "data" + "\":" + data + "}");
             }
         }
-        // loadLocalLanguageData always passes b as true, so isFirstLoading alone decides whether
+        // loadLocalLanguageData always passes reportEnd as true, so isFirstLoading alone decides whether
         // the event is sent.
-        if (b && isFirstLoading) {
+        if (reportEnd && isFirstLoading) {
             Map<String, String> reportMap = new HashMap<String, String>();
             reportMap.put("element_name", "load_language_end");
             reportMap.put("eventDesc", "多语言加载完成");

@@ -30,8 +30,8 @@ public class PolicyUtil {
         String language = LocalLanguageUtil.getInstance().getCurrentLanguage();
 
         //是否是Gzone
-        String corporate_name = (String) PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getCorporateName");
-        boolean isGzone = "gzone".equals(corporate_name);
+        String corporateName = (String) PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getCorporateName");
+        boolean isGzone = "gzone".equals(corporateName);
         //1：隐私政策，2：用户协议
         String typeString;
         if (privacyType == 1) {
@@ -90,10 +90,10 @@ public class PolicyUtil {
     private static String getLocalUrl(Context context, String language,
                                       boolean isAudit, String typeString) {
         //如果在本地配置语言不存在，则使用英语
-        boolean localePath = isFileExists(context, language);
+        boolean hasLanguageFolder = isFileExists(context, language);
 
         String localUrl;
-        if (localePath) {
+        if (hasLanguageFolder) {
             //本地存在当前语言文件，加载当前语言HTML文件
             if (isAudit) {
                 localUrl = String.format("file:///android_asset/html/localProtocols/audit/%s/%s.html", language, typeString);
