@@ -237,9 +237,9 @@ public class ConfigRequest {
         // The subdirectories are created only when the root is missing.
         if (!rootFile.exists()) {
             try {
-                isExistDir(CONFIG_FILE_ROOT);
-                isExistDir(CONFIG_FILE_COMMON);
-                isExistDir(CONFIG_FILE_GAME);
+                ensureDirExists(CONFIG_FILE_ROOT);
+                ensureDirExists(CONFIG_FILE_COMMON);
+                ensureDirExists(CONFIG_FILE_GAME);
             } catch (Exception exception) {
                 MLog.e(exception);
             }
@@ -395,8 +395,7 @@ public class ConfigRequest {
             playBICfgData.put("element_name", "load_config_end");
             playBICfgData.put("eventDesc", "配置加载完成");
             playBICfgData.put("loadType", "3");
-            String eCode = "[-103]" + e.getMessage();
-            playBICfgData.put("extendMsg", eCode);
+            playBICfgData.put("extendMsg", "[-103]" + e.getMessage());
             reportShushu(playBICfgData);
         }
 
@@ -468,9 +467,9 @@ public class ConfigRequest {
 
         // Keys that exist only in newMap are copied first. The loop below then revisits them, but
         // there the old and new values are the same object, so nothing changes.
-        for (Map.Entry<String, Object> entry2 : newMap.entrySet()) {
-            if (!originMap.containsKey(entry2.getKey())) {
-                originMap.put(entry2.getKey(), entry2.getValue());
+        for (Map.Entry<String, Object> newEntry : newMap.entrySet()) {
+            if (!originMap.containsKey(newEntry.getKey())) {
+                originMap.put(newEntry.getKey(), newEntry.getValue());
             }
         }
 
@@ -484,8 +483,8 @@ public class ConfigRequest {
             // A map over a value that is not one replaces it, in the catch below.
             if (cfgobj instanceof Map && entry.getValue() instanceof Map) {
                 Map<String, Object> cfgMap = (Map<String, Object>) cfgobj;
-                Map<String, Object> originMap_ = (Map<String, Object>) entry.getValue();
-                mergeMap(originMap_, cfgMap);
+                Map<String, Object> originSubMap = (Map<String, Object>) entry.getValue();
+                mergeMap(originSubMap, cfgMap);
             } else {
                 try {
                     // Non-map values from the newer map replace the old ones, unless they are
@@ -496,8 +495,8 @@ public class ConfigRequest {
                     if (cfgMap == null || cfgMap.size() <= 0) {
                         originMap.put(entry.getKey(), cfgobj);
                     } else {
-                        Map<String, Object> originMap_ = (Map<String, Object>) entry.getValue();
-                        mergeMap(originMap_, cfgMap);
+                        Map<String, Object> originSubMap = (Map<String, Object>) entry.getValue();
+                        mergeMap(originSubMap, cfgMap);
                     }
                 } catch (Throwable e) {
                     originMap.put(entry.getKey(), cfgobj);
@@ -521,7 +520,7 @@ public class ConfigRequest {
     }
 
 
-    private void isExistDir(String dirPath) throws Exception {
+    private void ensureDirExists(String dirPath) throws Exception {
         File fpath = new File(dirPath);
         if (!fpath.getParentFile().exists()) {
             fpath.getParentFile().mkdirs();
@@ -557,10 +556,10 @@ public class ConfigRequest {
                     return;
                 }
 
-                File tempFile = new File(task.getFilePath());
+                File taskDir = new File(task.getFilePath());
                 // Makes sure the task's directory exists before the downloaded file is moved
                 // there.
-                ConfigRequest.this.isExistDir(tempFile.getAbsolutePath());
+                ConfigRequest.this.ensureDirExists(taskDir.getAbsolutePath());
 
                 HttpNetHelper.getInstance().supportBackupDomainsRequestForSdkConfig(false, HttpManager.getInstanse().httpRequest().downloadFile().Sync()
                         .httpThreadMode(HttpThreadMode.BACKGROUND)
