@@ -58,9 +58,9 @@ public class SdkActivity extends Activity {
         // 禁止点击屏幕外关闭
         setFinishOnTouchOutside(false);
         // 显示等待提示
-        String key_wait_msg = SeaResUtil.getString("lt_android_wait_page_load_msg");
-        key_wait_msg = PreCheck.isAnyBlank(key_wait_msg) ? ResUtil.getString(this, ResId.string.lt_wait_page_load_msg) : key_wait_msg;
-        ProgressUtil.showTip(this, key_wait_msg);
+        String waitMsg = SeaResUtil.getString("lt_android_wait_page_load_msg");
+        waitMsg = PreCheck.isAnyBlank(waitMsg) ? ResUtil.getString(this, ResId.string.lt_wait_page_load_msg) : waitMsg;
+        ProgressUtil.showTip(this, waitMsg);
 
         // 横竖屏方向，默认竖屏
         mScreenOrientation = SCREEN_ORIENTATION_PORTRAIT;
@@ -90,9 +90,9 @@ public class SdkActivity extends Activity {
         // 加载页面布局
         setContentView(ResUtil.getResId(this, "layout", "ltsea_webview"));
         //获取webView引用
-        mWebView = (WebView) findViewById(ResUtil.getResId(this, "id", "lt_webview"));
+        mWebView = findViewById(ResUtil.getResId(this, "id", "lt_webview"));
         // 设置公司图标
-        ImageView lt_iv_company = ((ImageView) findViewById(ResUtil.getResId(this, "id", "lt_iv_company")));
+        ImageView lt_iv_company = findViewById(ResUtil.getResId(this, "id", "lt_iv_company"));
         lt_iv_company.setImageResource(ResUtil.getResId(this, "drawable", "lt_webview_corporate"));
 
         // 关闭按钮
@@ -142,7 +142,7 @@ public class SdkActivity extends Activity {
         }
 
         // 禁止混合内容：HTTPS 页面不加载 HTTP 资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -240,8 +240,7 @@ public class SdkActivity extends Activity {
         try {
             Class<?> jsClazz = Class.forName(objectName);
             Constructor<?> constructor = jsClazz.getConstructor(new Class[]{Activity.class, WebView.class, UserBean.class});
-            Object bean = constructor.newInstance(this, mWebView, mLoginUser);
-            return bean;
+            return constructor.newInstance(this, mWebView, mLoginUser);
         } catch (Exception e) {
             MLog.e(e);
         }

@@ -116,9 +116,9 @@ public class GooglePlugin extends Plug {
             }
         } catch (Exception e) {
             MLog.e(e);
-            String errorMag = String.format("(google)[-101]exception message=%s", e.getMessage());
+            String errorMsg = String.format("(google)[-101]exception message=%s", e.getMessage());
             // Routed by mIsBind as set above, so a failed bind start reaches the bind callback.
-            notifyBindOrLoginResult("-1", errorMag, errorMag);
+            notifyBindOrLoginResult("-1", errorMsg, errorMsg);
         }
     }
 
@@ -167,7 +167,7 @@ public class GooglePlugin extends Plug {
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onConnectionSuspended(int cause) {
                 if (mGoogleApiClient != null) {
                     mGoogleApiClient.unregisterConnectionCallbacks(this);
                 }
@@ -217,7 +217,7 @@ public class GooglePlugin extends Plug {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
                     if (mGoogleApiClient != null) {
                         mGoogleApiClient.unregisterConnectionCallbacks(this);
                     }

@@ -155,14 +155,14 @@ public class IPAnalyzePlugin extends Plug {
                     .addJsonStr(GsonUtil.gson().toJson(param))
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(Throwable e, long id) {
+                        public void onError(Throwable e, long code) {
                             MLog.e("ip解析返回数据解析异常", e);
                             // Network errors are reported to the game as status 2.
                             notifyGame("2", "ip解析返回数据解析异常", callable);
                         }
 
                         @Override
-                        public void onResponse(String response, long id, double progress, double speed) {
+                        public void onResponse(String response, long code, double speed, double timeCost) {
 
                             if (PreCheck.isAnyBlankOrNull(response)) {
                                 MLog.e("ip解析请求失败 " + response);

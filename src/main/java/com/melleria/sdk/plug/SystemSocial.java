@@ -205,12 +205,11 @@ public class SystemSocial extends Plug {
             // The cache name depends only on the URL, so the same URL reuses the stored file and
             // skips the download.
             String fileName = MD5Util.getMd5(imagePath) + ".png";
-            String pAddess = filePath + File.separator + fileName;
 
-            File file = new File(pAddess);
+            File file = new File(filePath + File.separator + fileName);
             if (file.exists()) {
                 MLog.d("图片已存在于本地，无需下载：" + fileName);
-                optfile(activity, file, shareBean);
+                shareImageFile(activity, file, shareBean);
             } else {
                 File folder = new File(filePath);
                 folder.mkdirs();
@@ -231,8 +230,8 @@ public class SystemSocial extends Plug {
                             }
 
                             @Override
-                            public void onResponse(File file, long total, double speed, double progress) {
-                                optfile(activity, file, shareBean);
+                            public void onResponse(File file, long code, double speed, double timeCost) {
+                                shareImageFile(activity, file, shareBean);
                             }
                         });
             }
@@ -244,7 +243,7 @@ public class SystemSocial extends Plug {
     }
 
 
-    private void optfile(Activity activity, File imageFile, ShareBean shareBean) {
+    private void shareImageFile(Activity activity, File imageFile, ShareBean shareBean) {
         try {
             // -105 when the download produced no file, -106 when no URI could be made for it.
             if (imageFile == null || !imageFile.exists()) {
@@ -258,29 +257,29 @@ public class SystemSocial extends Plug {
                 notifyGame("2", "share fail (-106)", mShareCallable);
                 return;
             }
-            // The share starts on the UI thread whether optfile was reached from the cache hit or
+            // The share starts on the UI thread whether shareImageFile was reached from the cache hit or
             // from the download callback.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Intent i = new Intent(Intent.ACTION_SEND);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
                         // The description goes into three extras so receivers reading any one of
                         // them get the text.
                         if (!TextUtils.isEmpty(shareBean.getDescription())) {
-                            i.putExtra(Intent.EXTRA_TEXT, shareBean.getDescription());
-                            i.putExtra("sms_body", shareBean.getDescription());
-                            i.putExtra("Kdescription", shareBean.getDescription());
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBean.getDescription());
+                            shareIntent.putExtra("sms_body", shareBean.getDescription());
+                            shareIntent.putExtra("Kdescription", shareBean.getDescription());
                         }
 
                         String title = shareBean.getTitle();
                         if (!TextUtils.isEmpty(title)) {
-                            i.putExtra(Intent.EXTRA_SUBJECT, title);
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                         }
-                        i.setType("image/*");
-                        i.putExtra(Intent.EXTRA_STREAM, uri);
-                        Intent chooser = Intent.createChooser(i, title);
+                        shareIntent.setType("image/*");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        Intent chooser = Intent.createChooser(shareIntent, title);
                         // The read grant is set on the chooser intent, and only for content URIs.
                         if (uri.toString().startsWith("content")) {
                             chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -36,18 +36,18 @@ public class ProgressUtil {
                 return;
             }
             reference = new WeakReference<>(activity);
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
             // Dialogs must be built and shown on the UI thread, so callers on any thread post
             // through the activity.
-            softReference.runOnUiThread(() -> {
+            hostActivity.runOnUiThread(() -> {
                 // While a dialog is already showing, the call is ignored and its title and message
                 // stay unchanged.
                 if (ppd == null || !ppd.isShowing()) {
-                    ppd = new ProgressDialog(softReference);
-                    ppd.setOwnerActivity(softReference);
+                    ppd = new ProgressDialog(hostActivity);
+                    ppd.setOwnerActivity(hostActivity);
                     ppd.setTitle(title);
                     ppd.setMessage(msg);
                     ppd.setCancelable(true);
@@ -67,16 +67,16 @@ public class ProgressUtil {
                 return;
             }
             reference = new WeakReference<>(activity);
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
-            softReference.runOnUiThread(() -> {
+            hostActivity.runOnUiThread(() -> {
                 if (ppd == null || !ppd.isShowing()) {
                     // The style is looked up by name at runtime through ResUtil.
-                    int resId = ResUtil.getResId(softReference, "style", "CustomDialog");
-                    ppd = new ProgressDialog(softReference, resId);
-                    ppd.setOwnerActivity(softReference);
+                    int resId = ResUtil.getResId(hostActivity, "style", "CustomDialog");
+                    ppd = new ProgressDialog(hostActivity, resId);
+                    ppd.setOwnerActivity(hostActivity);
                     ppd.setMessage(msg);
                     ppd.setCancelable(true);
                     ppd.getWindow().setGravity(gravity);
@@ -96,16 +96,16 @@ public class ProgressUtil {
                 return;
             }
             reference = new WeakReference<>(activity);
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
-            softReference.runOnUiThread(() -> {
+            hostActivity.runOnUiThread(() -> {
                 // pd is shared with the tip methods, so whichever of them showed first keeps the
                 // slot until dismiss().
                 if (pd == null || !pd.isShowing()) {
-                    pd = new CustomProgressDialog(softReference);
-                    pd.setOwnerActivity(softReference);
+                    pd = new CustomProgressDialog(hostActivity);
+                    pd.setOwnerActivity(hostActivity);
                     pd.setMessage(msg);
                     pd.setCancelable(true);
                     pd.setOnCancelListener(cancelListener);
@@ -123,14 +123,14 @@ public class ProgressUtil {
                 return;
             }
             reference = new WeakReference<>(activity);
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
-            softReference.runOnUiThread(() -> {
+            hostActivity.runOnUiThread(() -> {
                 if (pd == null || !pd.isShowing()) {
-                    pd = new CustomProgressDialog(softReference);
-                    pd.setOwnerActivity(softReference);
+                    pd = new CustomProgressDialog(hostActivity);
+                    pd.setOwnerActivity(hostActivity);
                     pd.setMessage(msg);
                     pd.setCancelable(false);
                     pd.setCanceledOnTouchOutside(false);
@@ -148,15 +148,15 @@ public class ProgressUtil {
                 return;
             }
             reference = new WeakReference<>(activity);
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
             // Unlike the other show methods this does not post to the UI thread, so the caller
             // must already be on it.
             if (pd == null || !pd.isShowing()) {
-                pd = new CustomProgressDialog(softReference);
-                pd.setOwnerActivity(softReference);
+                pd = new CustomProgressDialog(hostActivity);
+                pd.setOwnerActivity(hostActivity);
                 pd.setMessage(msg);
                 pd.setCancelable(canCancel);
                 pd.setCanceledOnTouchOutside(canCancel);
@@ -172,11 +172,11 @@ public class ProgressUtil {
      */
     public static void dismiss() {
         try {
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
-            softReference.runOnUiThread(() -> {
+            hostActivity.runOnUiThread(() -> {
                 try {
                     if (ppd != null) {
                         // Dismissing a dialog whose owner activity is finishing or destroyed can
@@ -215,14 +215,14 @@ public class ProgressUtil {
                 return;
             }
             reference = new WeakReference<>(activity);
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
-            softReference.runOnUiThread(() -> {
+            hostActivity.runOnUiThread(() -> {
                 if (pd_payTip == null || !pd_payTip.isShowing()) {
-                    pd_payTip = new CustomProgressDialog(softReference);
-                    pd_payTip.setOwnerActivity(softReference);
+                    pd_payTip = new CustomProgressDialog(hostActivity);
+                    pd_payTip.setOwnerActivity(hostActivity);
                     pd_payTip.setMessage(msg);
                     pd_payTip.setCancelable(false);
                     pd_payTip.setCanceledOnTouchOutside(false);
@@ -239,11 +239,11 @@ public class ProgressUtil {
      */
     public static void dismissPayTip() {
         try {
-            Activity softReference = reference.get();
-            if (softReference == null) {
+            Activity hostActivity = reference.get();
+            if (hostActivity == null) {
                 return;
             }
-            softReference.runOnUiThread(() -> {
+            hostActivity.runOnUiThread(() -> {
                 try {
 
                     if (pd_payTip != null) {

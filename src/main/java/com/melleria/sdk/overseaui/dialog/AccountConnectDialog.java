@@ -160,7 +160,7 @@ public class AccountConnectDialog extends BaseCommonDialog {
         int pItemID = ResUtil.getResId(mActivity, "id", "lt_ll_item_panel");
         int pItemLayoutID = ResUtil.getResId(mActivity, "layout", "lt_item_image_text_bind_switch_account_new");
 
-        LinearLayout pItem = (LinearLayout) topView.findViewById(pItemID);
+        LinearLayout pItem = topView.findViewById(pItemID);
         List<ListItemBean> loginList = new ArrayList<>();
         AccountConnectListAdapter gridlistAdapter;
 
@@ -293,12 +293,11 @@ public class AccountConnectDialog extends BaseCommonDialog {
      */
     private boolean isContainsChannel(String channelId) {
         boolean isContain = false;
-        String channel = channelId;
 
         if (bindStatusList != null && !bindStatusList.isEmpty()) {
 
             for (String s : bindStatusList) {
-                if (channel.equals(s)) {
+                if (channelId.equals(s)) {
                     return true;
                 }
             }

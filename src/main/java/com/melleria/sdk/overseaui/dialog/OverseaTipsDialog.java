@@ -47,7 +47,7 @@ public class OverseaTipsDialog extends BaseCommonDialog {
     private Activity mContext;
     private boolean mNeedClickContent = false;// 是否需要自定义内容文本
     private String mClickContent;// 需要响应事件的文本
-    private boolean mNoRight = false;//为true时隐藏取消按钮
+    private boolean mNoLeft = false;//为true时隐藏取消按钮
 
 
 
@@ -61,10 +61,10 @@ public class OverseaTipsDialog extends BaseCommonDialog {
      * All setters must be called before the content view is created, because initView reads the
      * fields only once.
      */
-    public OverseaTipsDialog(Activity activity, boolean noRight) {
+    public OverseaTipsDialog(Activity activity, boolean noLeft) {
         super(activity);
         mContext = activity;
-        mNoRight = noRight;
+        mNoLeft = noLeft;
         setLayoutRatio(mPortraitWidthRatio, -1F, mLandscapeWidthRatio, mLandscapeHeightRatio);
         setContentView("ltsea_common_dialog", true);
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
@@ -79,12 +79,12 @@ public class OverseaTipsDialog extends BaseCommonDialog {
      * The message becomes partly clickable only when needClickContent is true and clickContent is
      * not blank.
      */
-    public OverseaTipsDialog(Activity activity, boolean noRight, boolean needClickContent, String clickContent) {
+    public OverseaTipsDialog(Activity activity, boolean noLeft, boolean needClickContent, String clickContent) {
         super(activity);
         mContext = activity;
         mNeedClickContent = needClickContent;
         mClickContent = clickContent;
-        mNoRight = noRight;
+        mNoLeft = noLeft;
         setContentView("ltsea_common_dialog", true);
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
             @Override
@@ -101,9 +101,9 @@ public class OverseaTipsDialog extends BaseCommonDialog {
     public static String replaceAllBlank(String str) {
         String reString = "";
         if (str != null) {
-            Pattern p = Pattern.compile("\n");
-            Matcher m = p.matcher(str);
-            reString = m.replaceAll(" ");
+            Pattern pattern = Pattern.compile("\n");
+            Matcher matcher = pattern.matcher(str);
+            reString = matcher.replaceAll(" ");
         }
 
         return reString;
@@ -149,8 +149,8 @@ public class OverseaTipsDialog extends BaseCommonDialog {
                 // the short buttons.
                 UIUtil.isTextEllipsis(new OptCallBack() {
                     @Override
-                    public void onComplete(Object s, Object... objects) {
-                        if (s.equals(true)) {
+                    public void onComplete(Object result, Object... objects) {
+                        if (result.equals(true)) {
                             showLongButton(view);
                         }
                     }
@@ -224,7 +224,7 @@ public class OverseaTipsDialog extends BaseCommonDialog {
      * Colors the first occurrence of mClickContent in msg and makes it clickable. For "Read the
      * Terms now" with "Terms", that is start 9, length 5, span 9..14.
      */
-    private void setClickMsg(TextView mTextView) {
+    private void setClickMsg(TextView textView) {
         try {
             final SpannableString ss = new SpannableString(msg);
 
@@ -245,11 +245,11 @@ public class OverseaTipsDialog extends BaseCommonDialog {
             };
 
             String linkTips = mClickContent;
-            int cliclLength = 4;
+            int clickLength = 4;
             int start = 0;
 
             if (!PreCheck.isAnyBlank(linkTips)) {
-                cliclLength = linkTips.length();
+                clickLength = linkTips.length();
                 start = msg.indexOf(linkTips);
 
             }
@@ -269,13 +269,13 @@ public class OverseaTipsDialog extends BaseCommonDialog {
             );
             // If the spans cannot be placed, the plain message is still set below.
             try {
-                if (msg.length() <= cliclLength) {
+                if (msg.length() <= clickLength) {
                     ss.setSpan(foregroundColorSpan, 0, msg.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     ss.setSpan(clickableSpan, 0, msg.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
 
-                    ss.setSpan(foregroundColorSpan, start, start + cliclLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(clickableSpan, start, start + cliclLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(foregroundColorSpan, start, start + clickLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(clickableSpan, start, start + clickLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 }
             } catch (Exception e) {
@@ -283,9 +283,9 @@ public class OverseaTipsDialog extends BaseCommonDialog {
             }
 
             // 设置TextView可点击
-            mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
             // The movement method set above is what delivers taps to the ClickableSpan.
-            mTextView.setText(ss);
+            textView.setText(ss);
         } catch (Exception e) {
             MLog.e(e);
         }
@@ -313,8 +313,8 @@ public class OverseaTipsDialog extends BaseCommonDialog {
     private void initButtonAction() {
         UIUtil.setOnTouchScale(mBtnCancel, mBtnConfirm);
         if (mBtnCancel != null) {
-            // noRight hides only the left (cancel) button; the confirm button is always shown.
-            if (mNoRight)mBtnCancel.setVisibility(View.GONE);
+            // noLeft hides only the left (cancel) button; the confirm button is always shown.
+            if (mNoLeft)mBtnCancel.setVisibility(View.GONE);
             mBtnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
