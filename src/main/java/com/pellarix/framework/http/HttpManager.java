@@ -219,11 +219,10 @@ public class HttpManager {
         }
 
         /**
-         * Despite its name, this sets the HTTP method string, not the sync/async mode set by
-         * Async() and Sync().
+         * Sets the HTTP method string; the sync/async mode is set by Async() and Sync().
          */
-        public RequestBuilder mode(String mode) {
-            params.setMethod(mode);
+        public RequestBuilder method(String method) {
+            params.setMethod(method);
             return this;
         }
 
